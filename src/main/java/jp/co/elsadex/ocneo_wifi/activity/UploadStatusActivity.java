@@ -463,7 +463,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 	public void executeErrorDialog(int id, int errorCode) {
 		try {
             String smartphoneInfo = appBase.getWifiConnection().getSmartPhoneInfo();
-            String errorMessage = WifiConnectionUtil.checkErrorCode(result.getErrorCode(), smartphoneInfo);
+            String errorMessage = WifiConnectionUtil.checkErrorCode(errorCode, smartphoneInfo);
 			// Any running upload is stopped before the error dialog is shown.
 			uploadCancel();
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);

@@ -65,7 +65,7 @@ public class ErrorDialog {
         }
         // The code string is always appended on its own line, so even an empty message still shows
         // which error occurred.
-        final String errorCodeStr = errorCode.getErrorCode();
+        final String errorCodeStr = String.valueOf(errorCode.getErrorCode());
         return errorMessage + System.getProperty("line.separator") + "ErrorCode : " + errorCodeStr;
     }
 }
