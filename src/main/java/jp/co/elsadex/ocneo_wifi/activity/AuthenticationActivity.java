@@ -173,6 +173,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 			//WifiConnectionモジュール使用：コネクションの切断
 			Log.d(TAG, "cancel start!!");
 			try {
+				cancelAuthProcess();
 				result = appBase.getWifiConnection().closeConnection();
 				InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 				inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -658,6 +659,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 					Message msg = new Message();
 					Bundle data = new Bundle();
 					data.putString("errorMessage", errorMessage);
+					data.putString("errorCode", String.valueOf(WifiIConstants.ERROR_CODE_TIMEOUT_ERROR));
 					msg.setData(data);
 					handler.sendMessage(msg);
 				}
@@ -674,6 +676,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 		// passed to super.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				cancelAuthProcess();
 				result = appBase.getWifiConnection()
 						.closeConnection();
 				Intent intent = new Intent();
