@@ -50,17 +50,17 @@ public class GooglePhotosTest {
     private final Application app = PhotoScreenHost.prepare();
     private final File cacheDir = GooglePhotosUtils.getCachedDir(app);
 
-    /** The Google Photos app's provider: rows 1 and 2 have bytes, row 3 has none. */
+    /** The Google Photos app's provider: a row per id, named by the query's "name"; bytes from the app's files. */
     public static class PickedPhotos extends ContentProvider {
-        static File dir;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.DATE_TAKEN});
-            cursor.addRow(new Object[] {"beach.png", "170000000" + uri.getLastPathSegment() + "000"});
+            String name = uri.getQueryParameter("name");
+            cursor.addRow(new Object[] {name == null ? "beach.png" : name, "170000000" + uri.getLastPathSegment() + "000"});
             return cursor;
         }
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public String getType(Uri uri) { return "image/png"; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
@@ -121,9 +121,8 @@ public class GooglePhotosTest {
 
     @Test
     public void pickedPhotosAreCopiedSelectedAndListed() throws Exception {
-        PickedPhotos.dir = Files.createTempDirectory("picked").toFile();
-        Files.write(new File(PickedPhotos.dir, "1").toPath(), PhotoScreenHost.png(160, 120));
-        Files.write(new File(PickedPhotos.dir, "2").toPath(), PhotoScreenHost.png(200, 150));
+        Files.write(new File(app.getFilesDir(), "1").toPath(), PhotoScreenHost.png(160, 120));
+        Files.write(new File(app.getFilesDir(), "2").toPath(), PhotoScreenHost.png(200, 150));
         Robolectric.setupContentProvider(PickedPhotos.class, "photos.picked");
         ActivityController<SelectImageListActivity> controller = openAlbum();
         SelectImageListActivity screen = controller.get();
@@ -152,7 +151,6 @@ public class GooglePhotosTest {
 
     @Test
     public void failingCopyShowsError6001() throws Exception {
-        PickedPhotos.dir = Files.createTempDirectory("picked").toFile();
         Robolectric.setupContentProvider(PickedPhotos.class, "photos.picked");
         SelectImageListActivity screen = openAlbum().get();
         IntentForResult picker = pick(screen);
