@@ -84,11 +84,11 @@ public class MediaHost extends ContentProvider {
 
     /** n copies of one 120 px photo in dir, dated before date; returns their paths. */
     public static ArrayList<String> bulk(File dir, int n, long date) throws IOException {
-        File first = image(dir, "b0.png", 120, 120, date);
+        File first = image(dir, "b0.jpg", 120, 120, date);
         ArrayList<String> paths = new ArrayList<>();
         paths.add(first.getPath());
         for (int i = 1; i < n; i++) {
-            File f = new File(dir, "b" + i + ".png");
+            File f = new File(dir, "b" + i + ".jpg");
             Files.copy(first.toPath(), f.toPath());
             f.setLastModified(date - i * 1000L);
             rows.add(f);

@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import jp.co.elsadex.ocneo_wifi.AppBase;
 import jp.co.elsadex.ocneo_wifi.R;
@@ -54,7 +55,8 @@ public class LoadImageWithResizingExecutor {
 
         // The progress bar is shown by a post from the worker, so it may appear after decoding has
         // already started.
-        future = executorService.submit(new Runnable() {
+        // future is set before the worker starts, since the worker reads it.
+        future = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 //タスク開始前に実行したい処理(UIスレッド)
@@ -122,7 +124,8 @@ public class LoadImageWithResizingExecutor {
                     });
                 }
             }
-        });
+        }, null);
+        executorService.execute((FutureTask<Void>) future);
     }
 
     /**

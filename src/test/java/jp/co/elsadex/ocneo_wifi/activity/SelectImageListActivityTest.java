@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Process;
+import android.view.KeyEvent;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
@@ -27,13 +32,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import jp.co.elsadex.ocneo_wifi.AppBase;
 import jp.co.elsadex.ocneo_wifi.MediaHost;
 import jp.co.elsadex.ocneo_wifi.R;
 import jp.co.elsadex.ocneo_wifi.utility.DialogCreator;
+import jp.co.elsadex.ocneo_wifi.utility.DisplayUtils;
 import jp.co.elsadex.ocneo_wifi.view.ExGridView;
 import jp.co.elsadex.ocneo_wifi.view.FillerPhoto;
 
@@ -157,5 +167,159 @@ public class SelectImageListActivityTest {
         assertEquals(16, d.getItemList().size());
         await(() -> d.getChildCount() > 0);
         assertFalse(text(d.getChildAt(0), R.id.label_date).isEmpty());
+    }
+
+    private View decor(SelectImageListActivity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private ExGridView shownGrid(SelectImageListActivity a, int cells) {
+        ExGridView g = grid(a);
+        await(() -> g.getChildCount() == cells && g.getItemList().get(0).getPreviewed());
+        return g;
+    }
+
+    private static boolean checked(View cell) {
+        return cell.findViewById(R.id.check).getVisibility() == View.VISIBLE
+                && cell.findViewById(R.id.image_panel).getBackground() instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void selectsTapsWithLowPixelUnsupportedAndLimitWarnings() throws Exception {
+        File cam = new File(dcim, "cam");
+        String g1 = image(cam, "g1.jpg", 200, 200, T).getPath();
+        image(cam, "g2.jpg", 200, 200, T - 1000);
+        String low = image(cam, "low.jpg", 100, 200, T - 2000).getPath();
+        image(cam, "odd.gif", 200, 200, T - 3000);
+        app.saveSelectedAlbumURI(cam.getPath());
+        SelectImageListActivity a = open();
+        View c = shownGrid(a, 4).getChildAt(0);
+        c.performClick();
+        assertTrue(checked(c));
+        assertEquals(count(1), text(decor(a), R.id.label_imagecount));
+        c.performClick();
+        assertFalse(checked(c));
+        assertEquals(count(0), text(decor(a), R.id.label_imagecount));
+        c.performClick();
+        assertEquals(Arrays.asList(g1), app.getSelectImageList());
+
+        SelectImageListActivity b = open();
+        ExGridView g = shownGrid(b, 4);
+        assertTrue(checked(g.getChildAt(0)));
+        assertEquals(count(1), text(decor(b), R.id.label_imagecount));
+        g.getChildAt(2).performClick();
+        assertEquals(message(9205), message());
+        assertFalse(checked(g.getChildAt(2)));
+        assertEquals(View.VISIBLE, g.getChildAt(2).findViewById(R.id.unsupportedImage).getVisibility());
+        assertEquals(Arrays.asList(low), app.getLowPixelImageList());
+        assertEquals(count(1), text(decor(b), R.id.label_imagecount));
+        g.getChildAt(3).performLongClick();
+        assertEquals(message(9809), message());
+        ShadowAlertDialog.reset();
+        g.getChildAt(3).performClick();
+        assertEquals(message(9809), message());
+
+        ArrayList<String> all = MediaHost.bulk(new File(dcim, "bulk"), 299, T - DAY);
+        all.add(g1);
+        app.setSelectImageList(all);
+        SelectImageListActivity d = open();
+        ExGridView h = shownGrid(d, 4);
+        assertEquals(count(300), text(decor(d), R.id.label_imagecount));
+        h.getChildAt(1).performClick();
+        assertEquals(message(9202), message());
+        assertFalse(checked(h.getChildAt(1)));
+        assertEquals(300, app.getSelectImageList().size());
+    }
+
+    @Test
+    public void selectAllChecksEligiblePhotosUpToTheLimit() throws Exception {
+        File small = new File(dcim, "small"), big = new File(dcim, "big");
+        image(small, "l1.jpg", 100, 100, T);
+        image(small, "g1.jpg", 200, 200, T - 1000);
+        image(small, "g2.jpg", 200, 200, T - 2000);
+        image(big, "l2.jpg", 200, 119, T - DAY);
+        for (int i = 3; i <= 5; i++) image(big, "g" + i + ".jpg", 200, 200, T - DAY - i * 1000);
+        app.setSelectImageList(MediaHost.bulk(big, 296, T - 2 * DAY));
+        app.saveSelectedAlbumURI(small.getPath());
+        SelectImageListActivity a = open();
+        View all = a.findViewById(R.id.button_all_photo_select);
+        all.performClick();
+        assertEquals(message(9205), message());
+        load(a);
+        assertEquals(298, app.getSelectImageList().size());
+        assertEquals(count(298), text(decor(a), R.id.label_imagecount));
+
+        a.findViewById(R.id.button_back).performClick();
+        load(a);
+        for (int i = 0; i < albums(a).getChildCount(); i++) {
+            View row = albums(a).getChildAt(i);
+            if (text(row, R.id.label_album_path).equals(big.getPath())) row.performClick();
+        }
+        load(a);
+        all.performClick();
+        assertEquals(message(9204), message());
+        load(a);
+        assertEquals(300, app.getSelectImageList().size());
+        assertEquals(count(300), text(decor(a), R.id.label_imagecount));
+        assertEquals(2, app.getLowPixelImageList().size());
+        ShadowAlertDialog.reset();
+        all.performClick();
+        assertEquals(message(9202), message());
+    }
+
+    @Test
+    public void clearAfterConfirmLeavesNothingSelected() throws Exception {
+        File cam = new File(dcim, "cam");
+        app.setSelectImageList(new ArrayList<>(Arrays.asList(image(cam, "g1.jpg", 200, 200, T).getPath())));
+        app.saveSelectedAlbumURI(cam.getPath());
+        SelectImageListActivity a = open();
+        a.findViewById(R.id.button_clear).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.text_clear), message());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        load(a);
+        assertTrue(app.getSelectImageList().isEmpty());
+        assertEquals(count(0), text(decor(a), R.id.label_imagecount));
+        assertFalse(checked(shownGrid(a, 1).getChildAt(0)));
+    }
+
+    @Test
+    public void longPressPreviewsImageScaledToScreen() throws Exception {
+        File cam = new File(dcim, "cam");
+        image(cam, "wide.jpg", 1600, 800, T);
+        app.saveSelectedAlbumURI(cam.getPath());
+        SelectImageListActivity a = open();
+        shownGrid(a, 1).getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(preview.isShowing());
+        ImageView iv = preview.findViewById(R.id.preview_image);
+        await(() -> iv.getDrawable() instanceof BitmapDrawable);
+        Point screen = DisplayUtils.getDisplaySize(a);
+        Bitmap bm = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+        assertTrue(bm.getWidth() <= screen.x && bm.getHeight() <= screen.y && bm.getWidth() * 2 == bm.getHeight() * 4);
+        assertEquals(screen.x, iv.getLayoutParams().width);
+        assertEquals(screen.y, iv.getLayoutParams().height);
+    }
+
+    @Test
+    public void backConfirmsThenExitsTheProcess() throws Exception {
+        SelectImageListActivity a = open();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.finishAfterTransition(); // the platform's back on an activity above the dispatch screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(message(9887), message());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView m = d.findViewById(R.id.message);
+            if (m != null && m.getText().toString().equals(app.getString(R.string.msg_exit_progress))) progress = d;
+        }
+        assertTrue(progress != null);
+        await(() -> ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(progress.isShowing());
+        assertTrue(shadowOf(a).isTaskMovedToBack());
     }
 }
