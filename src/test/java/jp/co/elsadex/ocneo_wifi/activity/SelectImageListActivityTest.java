@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import jp.co.elsadex.iah.storage_access.item.Photo;
 import jp.co.elsadex.ocneo_wifi.AppBase;
 import jp.co.elsadex.ocneo_wifi.MediaHost;
 import jp.co.elsadex.ocneo_wifi.R;
@@ -133,17 +134,18 @@ public class SelectImageListActivityTest {
 
     @Test
     public void browsesAlbumsAlbumGridAndDateGrid() throws Exception {
-        File cam = new File(dcim, "cam");
-        image(cam, "a.jpg", 200, 200, T);
-        image(cam, "b.jpg", 200, 200, T - DAY);
-        image(new File(dcim, "shots"), "c.jpg", 200, 200, T - 2 * DAY);
+        File cam = new File(dcim, "cam"), shots = new File(dcim, "shots");
+        int[] perDay = {1, 2, 3, 1};
+        for (int d = 0, n = 0; d < 4; d++) {
+            for (int i = 0; i < perDay[d]; i++, n++) image(d < 2 ? cam : shots, n + ".jpg", 200, 200, T - d * DAY - i * 1000);
+        }
         SelectImageListActivity a = open();
         assertTrue(text(a.getWindow().getDecorView(), R.id.label_versionInfo).endsWith("3.1.8"));
         ViewGroup list = albums(a);
         assertEquals(3, list.getChildCount());
         assertEquals("cam", text(list.getChildAt(0), R.id.label_album_dir));
-        assertEquals("2", text(list.getChildAt(0), R.id.label_album_imagecount));
-        assertEquals("1", text(list.getChildAt(1), R.id.label_album_imagecount));
+        assertEquals("3", text(list.getChildAt(0), R.id.label_album_imagecount));
+        assertEquals("4", text(list.getChildAt(1), R.id.label_album_imagecount));
         assertEquals(app.getString(R.string.googlephotos_album_title), text(list.getChildAt(2), R.id.label_album_dir));
         ImageView cover = list.getChildAt(0).findViewById(R.id.image_album_thumbnail);
         await(() -> shown(cover));
@@ -152,8 +154,8 @@ public class SelectImageListActivityTest {
         load(a);
         assertEquals("cam", text(a.getWindow().getDecorView(), R.id.title_root_button));
         ExGridView g = grid(a);
-        assertEquals(2, g.getItemList().size());
-        await(() -> g.getChildCount() == 2 && shown(g.getChildAt(1).findViewById(R.id.image)));
+        assertEquals(3, g.getItemList().size());
+        await(() -> g.getChildCount() == 3 && shown(g.getChildAt(2).findViewById(R.id.image)));
 
         a.findViewById(R.id.button_back).performClick();
         load(a);
@@ -163,8 +165,12 @@ public class SelectImageListActivityTest {
         a.findViewById(R.id.button_calendar).performClick();
         load(a);
         ExGridView d = grid(a);
-        assertTrue(d.getItemList().get(0) instanceof FillerPhoto);
-        assertEquals(16, d.getItemList().size());
+        StringBuilder rows = new StringBuilder();
+        for (Photo p : d.getItemList()) {
+            FillerPhoto f = p instanceof FillerPhoto ? (FillerPhoto) p : null;
+            rows.append(f == null ? "p" : f.getDateStr() != null ? "H" : f.getHightDip() == 40f ? "f" : "-");
+        }
+        assertEquals("Hffp--Hffpp-HffpppHffp", rows.toString());
         await(() -> d.getChildCount() > 0);
         assertFalse(text(d.getChildAt(0), R.id.label_date).isEmpty());
     }
