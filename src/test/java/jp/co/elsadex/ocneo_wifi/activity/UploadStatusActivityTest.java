@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
@@ -104,7 +105,16 @@ public class UploadStatusActivityTest {
     public void cancelShowsCancelledAndKioskKeepsNothing() throws Exception {
         UploadStatusActivity screen = upload(".jpg", 1000, PIPE, 1000);
         screen.findViewById(R.id.btnCancel).performClick();
-        new FileOutputStream(((AppBase) app).getSelectImageList().get(1)).close();
+        // the pipe's reader may never come once the cancel is seen, so its writer opens aside
+        String pipe = ((AppBase) app).getSelectImageList().get(1);
+        Thread release = new Thread(() -> {
+            try {
+                new FileOutputStream(pipe).close();
+            } catch (IOException ignored) {
+            }
+        });
+        release.setDaemon(true);
+        release.start();
         until(() -> dialogText().equals(app.getString(R.string.upload_cancel)));
         kiosk.close();
         kiosk = null;
