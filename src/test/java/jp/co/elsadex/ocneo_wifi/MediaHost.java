@@ -50,25 +50,22 @@ public class MediaHost extends ContentProvider {
         dir.mkdirs();
         File f = new File(dir, name);
         String ext = name.substring(name.lastIndexOf('.') + 1);
-        if (ext.equals("jpg")) {
-            Files.write(f.toPath(), exifJpeg(w, h));
-        } else {
-            ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), ext, f);
-        }
+        Files.write(f.toPath(), ext.equals("jpg") ? exifJpeg(w, h) : bytes(w, h, ext));
         f.setLastModified(date);
         rows.add(f);
         return f;
     }
 
-    private static byte[] jpeg(int w, int h) throws IOException {
+    /** A blank w x h image encoded in format ("png", "jpeg", "gif"...). */
+    public static byte[] bytes(int w, int h, String format) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpeg", out);
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), format, out);
         return out.toByteArray();
     }
 
     /** A camera-like JPEG: an Exif APP1 whose IFD1 holds a 40 px JPEG thumbnail. */
     private static byte[] exifJpeg(int w, int h) throws IOException {
-        byte[] main = jpeg(w, h), thumb = jpeg(40, 40);
+        byte[] main = bytes(w, h, "jpeg"), thumb = bytes(40, 40, "jpeg");
         ByteBuffer tiff = ByteBuffer.allocate(56 + thumb.length);
         tiff.put(new byte[] {'M', 'M', 0, 42}).putInt(8);
         tiff.putShort((short) 1).putShort((short) 0x0112).putShort((short) 3).putInt(1).putInt(0x00010000).putInt(26);

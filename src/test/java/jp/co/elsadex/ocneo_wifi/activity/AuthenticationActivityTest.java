@@ -1,28 +1,21 @@
 package jp.co.elsadex.ocneo_wifi.activity;
 
+import static jp.co.elsadex.ocneo_wifi.MediaHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
-import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -44,9 +37,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.function.BooleanSupplier;
 
 import jp.co.elsadex.ocneo_wifi.AppBase;
+import jp.co.elsadex.ocneo_wifi.MediaHost;
 import jp.co.elsadex.ocneo_wifi.R;
 import jp.co.elsadex.ocneo_wifi.connection.WifiConnection;
 import jp.co.elsadex.ocneo_wifi.connection.WifiConnectionUtil;
@@ -59,30 +52,6 @@ public class AuthenticationActivityTest {
     static final String PIN = "0002";
     private final Application app = RuntimeEnvironment.getApplication();
     private KioskServer kiosk;
-
-    /** The host's media store: one row per file. */
-    public static class Media extends ContentProvider {
-        static final ArrayList<File> files = new ArrayList<>();
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID,
-                    MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
-            for (File f : files) c.addRow(new Object[] {files.indexOf(f) + 1, f.getName(), f.getPath(), "image/jpeg"});
-            return c;
-        }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(dialogText(), done.getAsBoolean());
-    }
 
     static String dialogText() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -103,7 +72,7 @@ public class AuthenticationActivityTest {
         auth.findViewById(R.id.auth_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> !shadowOf(cm()).getNetworkCallbacks().isEmpty());
+        await(() -> !shadowOf(cm()).getNetworkCallbacks().isEmpty());
         return shadowOf(cm()).getNetworkCallbacks().iterator().next();
     }
 
@@ -136,16 +105,10 @@ public class AuthenticationActivityTest {
 
     @Test
     public void uploadFromPhotoScreenReachesKioskAndStartsUpload() throws Exception {
-        File photo = File.createTempFile("photo", ".jpg");
-        Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        Media.files.clear();
-        Media.files.add(photo);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        File photo = MediaHost.image(MediaHost.start(), "photo.jpg", 120, 120, System.currentTimeMillis());
         ((AppBase) app).setSelectImageList(new ArrayList<>(Collections.singletonList(photo.getPath())));
         SelectImageListActivity select = Robolectric.buildActivity(SelectImageListActivity.class).setup().get();
-        until(() -> ((android.widget.TextView) select.findViewById(R.id.label_imagecount)) != null
+        await(() -> ((android.widget.TextView) select.findViewById(R.id.label_imagecount)) != null
                 && ((android.widget.TextView) select.findViewById(R.id.label_imagecount)).getText().toString().contains("1"));
         select.upload(null);
         Intent authIntent = shadowOf(select).getNextStartedActivity();
@@ -176,7 +139,7 @@ public class AuthenticationActivityTest {
         auth.findViewById(R.id.auth_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> dialogText().contains("ErrorCode : 1003"));
+        await(() -> dialogText().contains("ErrorCode : 1003"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.button_ok_for_err1003), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -189,7 +152,7 @@ public class AuthenticationActivityTest {
         shadowOf(wifi()).setScanResults(new ArrayList<>());
         AuthenticationActivity auth = authScreen();
         requestWifi(auth, PIN).onUnavailable();
-        until(() -> dialogText().contains("ErrorCode : 1101"));
+        await(() -> dialogText().contains("ErrorCode : 1101"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((EditText) auth.findViewById(R.id.auth_id)).getText().toString());
@@ -198,11 +161,11 @@ public class AuthenticationActivityTest {
         seen.SSID = WifiConnection.get_ssid_pass(Integer.parseInt(PIN))[0];
         shadowOf(wifi()).setScanResults(Collections.singletonList(seen));
         requestWifi(auth, PIN).onUnavailable();
-        until(() -> dialogText().contains("ErrorCode : 1100"));
+        await(() -> dialogText().contains("ErrorCode : 1100"));
 
         // no kiosk listening: the control socket is refused
         networkAvailable(requestWifi(authScreen(), PIN));
-        until(() -> dialogText().contains("ErrorCode : 3026"));
+        await(() -> dialogText().contains("ErrorCode : 3026"));
     }
 
     @Test
@@ -211,7 +174,7 @@ public class AuthenticationActivityTest {
         requestWifi(auth, PIN);
         // the 2-minute timer firing
         auth.new TimeoutTask(WifiConnectionUtil.checkErrorCode(998, "")).run();
-        until(() -> dialogText().contains("ErrorCode : 998"));
+        await(() -> dialogText().contains("ErrorCode : 998"));
         assertTrue(shadowOf(cm()).getNetworkCallbacks().isEmpty());
     }
 

@@ -1,5 +1,6 @@
 package jp.co.elsadex.ocneo_wifi.activity;
 
+import static jp.co.elsadex.ocneo_wifi.MediaHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import jp.co.elsadex.ocneo_wifi.AppBase;
+import jp.co.elsadex.ocneo_wifi.MediaHost;
 import jp.co.elsadex.ocneo_wifi.R;
 import jp.co.elsadex.ocneo_wifi.utility.GooglePhotosUtils;
 import jp.co.elsadex.ocneo_wifi.view.ExGridView;
@@ -46,7 +49,8 @@ import jp.co.elsadex.ocneo_wifi.view.ExGridView;
 public class GooglePhotosTest {
 
     private static final String PHOTOS = "com.google.android.apps.photos";
-    private final Application app = PhotoScreenHost.prepare();
+    { MediaHost.start(); }
+    private final Application app = RuntimeEnvironment.getApplication();
     private final File cacheDir = GooglePhotosUtils.getCachedDir(app);
 
     /** The Google Photos app's provider: a row per id, named by the query's "name"; bytes from the app's files. */
@@ -70,7 +74,7 @@ public class GooglePhotosTest {
     private ActivityController<SelectImageListActivity> openAlbum() throws Exception {
         ((AppBase) app).saveSelectedAlbumURI(cacheDir.getPath());
         ActivityController<SelectImageListActivity> controller = Robolectric.buildActivity(SelectImageListActivity.class).setup();
-        PhotoScreenHost.awaitLoad(controller.get());
+        await(() -> controller.get().imageLoadThread == null);
         return controller;
     }
 
@@ -120,8 +124,8 @@ public class GooglePhotosTest {
 
     @Test
     public void pickedPhotosAreCopiedSelectedAndListed() throws Exception {
-        Files.write(new File(app.getFilesDir(), "1").toPath(), PhotoScreenHost.png(160, 120));
-        Files.write(new File(app.getFilesDir(), "2").toPath(), PhotoScreenHost.png(200, 150));
+        Files.write(new File(app.getFilesDir(), "1").toPath(), MediaHost.bytes(160, 120, "png"));
+        Files.write(new File(app.getFilesDir(), "2").toPath(), MediaHost.bytes(200, 150, "png"));
         Robolectric.setupContentProvider(PickedPhotos.class, "photos.picked");
         ActivityController<SelectImageListActivity> controller = openAlbum();
         SelectImageListActivity screen = controller.get();
@@ -136,11 +140,11 @@ public class GooglePhotosTest {
         controller.pause();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, result("1", "2"));
         controller.resume();
-        PhotoScreenHost.awaitLoad(screen);
+        await(() -> screen.imageLoadThread == null);
 
         File first = new File(cacheDir, "beach.png");
         File second = new File(cacheDir, "beach_1.png");
-        assertTrue(Arrays.equals(PhotoScreenHost.png(160, 120), Files.readAllBytes(first.toPath())));
+        assertTrue(Arrays.equals(MediaHost.bytes(160, 120, "png"), Files.readAllBytes(first.toPath())));
         assertEquals(1700000001000L, first.lastModified());
         assertEquals(new HashSet<>(Arrays.asList(first.getPath(), second.getPath())), new HashSet<>(((AppBase) app).getSelectImageList()));
         ExGridView grid = grid((ViewGroup) screen.findViewById(R.id.nonscroll_drawarea));

@@ -1,5 +1,6 @@
 package jp.co.elsadex.ocneo_wifi.activity;
 
+import static jp.co.elsadex.ocneo_wifi.MediaHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -37,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.elsadex.ocneo_wifi.AppIConstants;
+import jp.co.elsadex.ocneo_wifi.MediaHost;
 import jp.co.elsadex.ocneo_wifi.R;
 
 /** J9 menu: licence, notification screen, privacy policy and terms. */
@@ -71,10 +74,10 @@ public class MenuTest {
         SERVED.clear();
     }
 
-    private SelectImageListActivity screen() throws InterruptedException {
-        PhotoScreenHost.prepare();
+    private SelectImageListActivity screen() {
+        MediaHost.start();
         SelectImageListActivity screen = Robolectric.buildActivity(SelectImageListActivity.class).setup().get();
-        PhotoScreenHost.awaitLoad(screen);
+        await(() -> screen.imageLoadThread == null);
         return screen;
     }
 
@@ -108,7 +111,7 @@ public class MenuTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
-        ShadowPackageManager packages = shadowOf(PhotoScreenHost.prepare().getPackageManager());
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(browser);
         packages.addIntentFilterForActivity(browser, filter);
         String[][] cases = {
@@ -139,13 +142,13 @@ public class MenuTest {
         assertEquals(NotificationActivity.class.getName(), intent.getComponent().getClassName());
         NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
         AlertDialog waitCircle = ShadowAlertDialog.getLatestAlertDialog();
-        PhotoScreenHost.idleUntil(() -> !waitCircle.isShowing());
+        await(() -> !waitCircle.isShowing());
         return notification;
     }
 
     @Test
     public void notificationScreenShowsTheVendorsImages() throws Exception {
-        for (String url : AppIConstants.Notification.URL) SERVED.put(url, PhotoScreenHost.png(40, 20));
+        for (String url : AppIConstants.Notification.URL) SERVED.put(url, MediaHost.bytes(40, 20, "png"));
         NotificationActivity notification = openNotificationScreen();
         for (int id : new int[] {R.id.notification_image01, R.id.notification_image02, R.id.notification_image03}) {
             ImageView image = notification.findViewById(id);

@@ -1,5 +1,6 @@
 package jp.co.elsadex.ocneo_wifi.activity;
 
+import static jp.co.elsadex.ocneo_wifi.MediaHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -18,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.elsadex.ocneo_wifi.MediaHost;
 import jp.co.elsadex.ocneo_wifi.R;
 
 /** J11 update check on the photo screen, with Remote Config values set as the console would. */
@@ -33,7 +36,8 @@ public class UpdateCheckTest {
     private static final String[] KEYS = {"update_required_flag", "update_force_flag",
             "update_newest_version", "update_support_os_version", "update_store_url"};
     private static final String STORE = "https://store.example/details?id=jp.co.elsadex.ocneo_wifi";
-    private final Context context = PhotoScreenHost.prepare();
+    { MediaHost.start(); }
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static void console(String... values) {
         Map<String, Object> map = new HashMap<>();
@@ -61,7 +65,7 @@ public class UpdateCheckTest {
         updateDialog(screen, R.string.update_cancel_btn).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(STORE, shadowOf(screen).getNextStartedActivity().getDataString());
-        PhotoScreenHost.idleUntil(screen::isFinishing);
+        await(screen::isFinishing);
         assertTrue(screen.isFinishing());
     }
 
@@ -70,7 +74,7 @@ public class UpdateCheckTest {
         console("true", "false", "3.1.9", "14", STORE);
         SelectImageListActivity screen = Robolectric.buildActivity(SelectImageListActivity.class).setup().get();
         updateDialog(screen, R.string.update_later_btn).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        PhotoScreenHost.awaitLoad(screen);
+        await(() -> screen.imageLoadThread == null);
         assertTrue(screen.findViewById(R.id.button_calendar).isEnabled());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
@@ -78,7 +82,7 @@ public class UpdateCheckTest {
     @Test
     public void noValuesNoDialog() throws Exception {
         SelectImageListActivity screen = Robolectric.buildActivity(SelectImageListActivity.class).setup().get();
-        PhotoScreenHost.awaitLoad(screen);
+        await(() -> screen.imageLoadThread == null);
         assertTrue(screen.findViewById(R.id.button_calendar).isEnabled());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog) assertNotEquals(context.getString(R.string.update_alert_message), String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));

@@ -1,7 +1,7 @@
 package jp.co.elsadex.ocneo_wifi.activity;
 
+import static jp.co.elsadex.ocneo_wifi.MediaHost.await;
 import static jp.co.elsadex.ocneo_wifi.activity.AuthenticationActivityTest.dialogText;
-import static jp.co.elsadex.ocneo_wifi.activity.AuthenticationActivityTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,12 +75,12 @@ public class UploadStatusActivityTest {
     public void selectedPhotosReachKioskByteForByte() throws Exception {
         FirebaseUtil.image_size_list.clear();
         UploadStatusActivity screen = upload(".jpg", 1000, 20000, 300000);
-        until(() -> dialogText().equals(app.getString(R.string.msg_success_upload)));
+        await(() -> dialogText().equals(app.getString(R.string.msg_success_upload)));
         for (String path : ((AppBase) app).getSelectImageList()) {
             File sent = new File(path);
             assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(folder, sent.getName()).toPath()));
         }
-        until(() -> FirebaseUtil.image_size_list.isEmpty() && ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+        await(() -> FirebaseUtil.image_size_list.isEmpty() && ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(l -> l.msg.startsWith("transmission_upload_file_1") && l.msg.contains("image_size_3=300000")));
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -92,7 +92,7 @@ public class UploadStatusActivityTest {
     @Test
     public void refusedFileShowsFailureWithResend() throws Exception {
         UploadStatusActivity screen = upload(".gif", 1000);
-        until(() -> dialogText().contains("ErrorCode : 2004"));
+        await(() -> dialogText().contains("ErrorCode : 2004"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.button_finish), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -115,7 +115,7 @@ public class UploadStatusActivityTest {
         });
         release.setDaemon(true);
         release.start();
-        until(() -> dialogText().equals(app.getString(R.string.upload_cancel)));
+        await(() -> dialogText().equals(app.getString(R.string.upload_cancel)));
         kiosk.close();
         kiosk = null;
         assertEquals(0, folder.list().length);
