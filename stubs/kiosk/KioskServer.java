@@ -75,6 +75,9 @@ public class KioskServer implements Closeable {
     /** Stops listening; a session still open is dropped, so its files are discarded. */
     @Override
     public void close() throws IOException {
+        if (serverSocket == null) {
+            return;
+        }
         serverSocket.close();
         Socket s = client;
         if (s != null) {

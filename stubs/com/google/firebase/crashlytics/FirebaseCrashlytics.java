@@ -2,13 +2,12 @@ package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Stand-in for Firebase Crashlytics: the real SDK needs the maker's Firebase project; this one
- * logs each custom key and recorded exception and keeps the keys and the last exception readable.
+ * logs each custom key, and each recorded exception with the keys set so far.
  */
 public final class FirebaseCrashlytics {
 
@@ -16,7 +15,6 @@ public final class FirebaseCrashlytics {
     private static FirebaseCrashlytics instance;
 
     private final Map<String, Object> customKeys = new LinkedHashMap<>();
-    private Throwable lastException;
 
     private FirebaseCrashlytics() {
     }
@@ -42,15 +40,6 @@ public final class FirebaseCrashlytics {
     }
 
     public synchronized void recordException(Throwable t) {
-        lastException = t;
         Log.e(TAG, "recorded exception, keys " + customKeys, t);
-    }
-
-    public synchronized Map<String, Object> getCustomKeys() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(customKeys));
-    }
-
-    public synchronized Throwable getLastRecordedException() {
-        return lastException;
     }
 }

@@ -1,10 +1,9 @@
 package jp.co.elsadex.ocneo_wifi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import org.robolectric.shadows.ShadowLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +48,8 @@ public class AppBaseTest {
         IOException fault = new IOException("copy of picked photo failed");
         app.sendCrashReport(fault, 6001);
 
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        assertEquals(6001, crashlytics.getCustomKeys().get("errorCd"));
-        assertSame(fault, crashlytics.getLastRecordedException());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").stream()
+                .anyMatch(l -> l.throwable == fault && l.msg.contains("errorCd=6001")));
         String log = new String(Files.readAllBytes(new File(app.getExternalFilesDir(null), "debug_log.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("6001") && log.contains("copy of picked photo failed"));
     }

@@ -1000,11 +1000,18 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 				if(!supported) {
 					filePath_LP.add(filePath);
 					appBase.setLowPixelImageList(filePath_LP);
-					isAllSelected = false;
-				} else {
 					// Reaching 300 stops the loop at the first further eligible photo; for
 					// example, from 298 with five supported photos, two are checked and the third
 					// sets is300Over.
+					if(numOfChecked < 300) {
+						isAllSelected = false;
+					} else {
+						is300Over = true;
+						isAllSelected = false;
+						break;
+					}
+
+				} else {
 					if(numOfChecked < 300) {
 						photo.switchCheckFlg(true);
 						numOfChecked++;

@@ -38,7 +38,6 @@ public class UploadImageExecutor {
     private Socket ctlSocket;
     private InputStreamReader reader;
     private OutputStreamWriter writer;
-    private Network wifiNetwork;
     private int fileCnt;
     private long totalFileSize;
 
@@ -56,7 +55,6 @@ public class UploadImageExecutor {
         this.ctlSocket = ctlSocket;
         this.reader = reader;
         this.writer = writer;
-        this.wifiNetwork = wifiNetwork;
     }
 
     /** 送信ファイル数を設定する。 */

@@ -1,9 +1,7 @@
 package jp.co.elsadex.ocneo_wifi.connection;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import jp.co.elsadex.ocneo_wifi.MediaHost;
 import kiosk.KioskServer;
 
 /** Upload error codes: empty list, unreadable file, kiosk refusal, read time-out. */
@@ -45,10 +44,7 @@ public class UploadImageExecutorTest {
             public void onCancel(WifiConnectionResult r) { }
             public void onProcessUploadImage(int n) { }
         }, new Object());
-        for (int i = 0; i < 500 && failed == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MediaHost.await(() -> failed != null);
         socket.close();
         return failed.getErrorCode();
     }

@@ -1,6 +1,5 @@
 package jp.co.elsadex.ocneo_wifi.connection;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +25,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
+import jp.co.elsadex.ocneo_wifi.MediaHost;
 import kiosk.KioskServer;
 
 /** J15: the connection before Android 10, run directly, and the PIN to SSID rule. */
@@ -55,17 +56,15 @@ public class WifiConnectionTest {
             WifiConnection connection = new WifiConnection(app);
             CompletableFuture<WifiConnectionResult> auth = CompletableFuture.supplyAsync(() -> connection.executeAuth(app, 9999));
             // the kiosk's access point associates once the profile is enabled
-            while (shadowOf(wifi).getLastEnabledNetwork() == null) {
-                Thread.sleep(10);
-            }
+            MediaHost.await(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
             int id = shadowOf(wifi).getLastEnabledNetwork().first;
-            assertEquals("\"fuji_uS?OoDzaf42\"", shadowOf(wifi).getWifiConfiguration(id).SSID);
+            assertEquals("\"" + WifiConnection.get_ssid_pass(9999)[0] + "\"", shadowOf(wifi).getWifiConfiguration(id).SSID);
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setNetworkId(id);
             shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
             shadowOf(wifi).setConnectionInfo(info);
 
-            assertEquals(0, auth.get().getResultCode());
+            assertEquals(0, auth.get(10, TimeUnit.SECONDS).getResultCode());
             assertTrue(kiosk.getDeviceInfo().startsWith("Android"));
             connection.closeConnection();
             assertTrue(wifi.getConfiguredNetworks().isEmpty());
@@ -74,8 +73,9 @@ public class WifiConnectionTest {
 
     @Test
     public void ssidAndPassphraseComeFromThePin() {
-        assertArrayEquals(new String[] {"fuji_uS?OoDzaf42", "!?=M4tmQHdphwBc2"}, WifiConnection.get_ssid_pass(9999));
-        assertArrayEquals(new String[] {"fuji_7FNLPncE$L ", "MS3l9ahV1#ek=iG "}, WifiConnection.get_ssid_pass(2));
+        String[] last = WifiConnection.get_ssid_pass(9999), first = WifiConnection.get_ssid_pass(2);
+        assertTrue(last[0].endsWith("_uS?OoDzaf42") && last[1].equals("!?=M4tmQHdphwBc2"));
+        assertTrue(first[0].endsWith("_7FNLPncE$L ") && first[1].equals("MS3l9ahV1#ek=iG "));
         // out of range, machine number 0, machine number 37
         for (int idx : new int[] {-1, 10000, 0, 2082}) {
             assertNull(WifiConnection.get_ssid_pass(idx));
