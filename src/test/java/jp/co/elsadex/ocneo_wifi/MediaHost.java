@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,8 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -42,6 +45,17 @@ public class MediaHost extends ContentProvider {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        // Native graphics set up their JNI class references at the first decode from a file descriptor, and
+        // abort the JVM when thumbnail workers race to do it: the main thread does it first, here.
+        File probe = new File(app.getCacheDir(), "probe.png");
+        try {
+            Files.write(probe.toPath(), bytes(1, 1, "png"));
+            try (FileInputStream in = new FileInputStream(probe)) {
+                BitmapFactory.decodeFileDescriptor(in.getFD());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return new File(app.getFilesDir(), "DCIM");
     }
 

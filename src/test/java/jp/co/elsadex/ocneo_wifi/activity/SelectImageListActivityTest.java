@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -137,10 +138,12 @@ public class SelectImageListActivityTest {
         File cam = new File(dcim, "cam"), shots = new File(dcim, "shots");
         int[] perDay = {1, 2, 3, 1};
         for (int d = 0, n = 0; d < 4; d++) {
-            for (int i = 0; i < perDay[d]; i++, n++) image(d < 2 ? cam : shots, n + ".jpg", 200, 200, T - d * DAY - i * 1000);
+            for (int i = 0; i < perDay[d]; i++, n++) image(d < 2 ? cam : shots, n + (n == 2 ? ".png" : ".jpg"), 200, 200, T - d * DAY - i * 1000);
         }
         SelectImageListActivity a = open();
         assertTrue(text(a.getWindow().getDecorView(), R.id.label_versionInfo).endsWith("3.1.8"));
+        TextView count = a.getWindow().getDecorView().findViewById(R.id.label_imagecount);
+        assertTrue(Color.luminance(count.getCurrentTextColor()) > 0.5f); // light on the black that ActivityBase paints
         ViewGroup list = albums(a);
         assertEquals(3, list.getChildCount());
         assertEquals("cam", text(list.getChildAt(0), R.id.label_album_dir));
@@ -193,7 +196,7 @@ public class SelectImageListActivityTest {
     @Test
     public void selectsTapsWithLowPixelUnsupportedAndLimitWarnings() throws Exception {
         File cam = new File(dcim, "cam");
-        String g1 = image(cam, "g1.jpg", 200, 200, T).getPath();
+        String g1 = image(cam, "g1.png", 200, 200, T).getPath();
         image(cam, "g2.jpg", 200, 200, T - 1000);
         String low = image(cam, "low.jpg", 100, 200, T - 2000).getPath();
         image(cam, "odd.gif", 200, 200, T - 3000);
