@@ -142,7 +142,7 @@ public class SelectImageListActivityTest {
         }
         SelectImageListActivity a = open();
         assertTrue(text(a.getWindow().getDecorView(), R.id.label_versionInfo).endsWith("3.1.8"));
-        TextView count = a.getWindow().getDecorView().findViewById(R.id.label_imagecount);
+        TextView count = decor(a).findViewById(R.id.label_imagecount);
         assertTrue(Color.luminance(count.getCurrentTextColor()) > 0.5f); // light on the black that ActivityBase paints
         ViewGroup list = albums(a);
         assertEquals(3, list.getChildCount());
