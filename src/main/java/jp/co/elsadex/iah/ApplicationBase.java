@@ -55,10 +55,11 @@ public class ApplicationBase extends Application {
 
         // ネットワーク使用可否分岐
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        // getActiveNetworkInfo is called twice, so the network can change between the check and
+        // getActiveNetworkInfo is read once, so the network cannot change between the check and
         // the read.
-        if (cm.getActiveNetworkInfo() != null) {
-            return cm.getActiveNetworkInfo().isConnected();
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        if (info != null) {
+            return info.isConnected();
         }
         return false;
     }

@@ -109,11 +109,11 @@ public class StorageAccess {
         try {
             // An empty cursor gives an empty list.
             if (c.moveToFirst()) {
-                // カラムID取得
-                final int displayNameColumn = c.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
-                final int dataColumn = c.getColumnIndex(MediaStore.Images.Media.DATA);
-                final int typeColumn = c.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
                 do {
+                    // カラムID取得（結合時は行ごとに元のCursorの列配置が異なるため、行ごとに取得）
+                    final int displayNameColumn = c.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+                    final int dataColumn = c.getColumnIndex(MediaStore.Images.Media.DATA);
+                    final int typeColumn = c.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
                     // 画像詳細取得（Cursorから）
                     Photo temp = new Photo();
                     temp.setFileName(c.getString(displayNameColumn));

@@ -32,11 +32,12 @@ public class ApiClient {
 		// Built before the request so the catch block and the non-200 branch can store the same
 		// fallback settings.
 		ActionSettingsBean defaultBean = makeDefaultResult();
+		HttpURLConnection urlConnection = null;
 		try {
 			Log.d(TAG, "VIDEO OPTION REQUEST ---> START");
 			URL url = new URL(
 					"http://172.19.0.1:80/imsb/actionSettings/smartphone");
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setReadTimeout(10000);
@@ -76,13 +77,14 @@ public class ApiClient {
 				this.context.setActionSettingsBean(defaultBean);
 			}
 
-			urlConnection.disconnect();
-
 		} catch (Exception e) {
 			Log.d(TAG, "EXCEPTION ERROR");
 			this.context.sendCrashReport(e);
 			this.context.setActionSettingsBean(defaultBean);
 		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 			Log.d(TAG, "VIDEO OPTION REQUEST ---> END");
 		}
 

@@ -606,13 +606,22 @@ public class WifiConnection {
                 if(!ctlsock.isClosed()){
                     ctlsock.shutdownInput();
                     ctlsock.shutdownOutput();
-                    ctlsock.close();
                 }
+            } catch (IOException e) {
+                ( (AppBase) mContext ).sendCrashReport( e );
+            }
+            try {
+                ctlsock.close();
             } catch (IOException e) {
                 ( (AppBase) mContext ).sendCrashReport( e );
             } finally {
                 ctlsock = null;
             }
+        }
+
+        // executeAuth / executeAuthQ でプロセスをバインドしたネットワークを解除
+        if (wifiNetwork != null) {
+            ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).bindProcessToNetwork(null);
         }
 
         // Networks are re-enabled only if otherWifiDisable actually ran and set the flag.
@@ -979,7 +988,7 @@ public class WifiConnection {
             }
 
             WifiInfo info = wifiman.getConnectionInfo();
-            if (info != null && info.getSSID() != ssid) {
+            if (info != null && !("\"" + ssid + "\"").equals(info.getSSID())) {
                 wifiman.disableNetwork(info.getNetworkId());
             }
 
@@ -989,7 +998,7 @@ public class WifiConnection {
                 while (it.hasNext()) {
                     WifiConfiguration wifiConfiguration = (WifiConfiguration) it.next();
                     try {
-                        if (ssid != null && wifiConfiguration.SSID.equals(ssid)) {
+                        if (ssid != null && wifiConfiguration.SSID.equals("\"" + ssid + "\"")) {
                             wifiman.enableNetwork(wifiConfiguration.networkId, true);
                         } else if (!wifiman.disableNetwork(wifiConfiguration.networkId)) {
                             wifiman.disableNetwork(wifiConfiguration.networkId);

@@ -76,13 +76,12 @@ public class DialogCreator extends DialogCreatorBase {
 
                 FirebaseEvents.tapButton(context,dialogTitle,buttonId,firebaseScreen);
 
-                // This dismisses whatever dialog alertDialog holds when the button is tapped,
-                // which is the one created most recently by this instance.
-                alertDialog.dismiss();
+                // This dismisses the dialog whose button was tapped, not a newer one shown by this
+                // instance.
+                dialog.dismiss();
             }
         });
 
-        // alertDialog must be assigned before show() so the click listener can reach it.
         alertDialog = builder.create();
         // Touches outside do not close the dialog, so it can only be closed by tapping OK, which
         // logs the tap, or by the back key.

@@ -53,9 +53,12 @@ public class HeicUtil {
         byte[] jpegByteArray = baos.toByteArray();
 
         FileOutputStream fos = new FileOutputStream(dst);
-        fos.write(jpegByteArray);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(jpegByteArray);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         // copy Exif from HEIC file to JPEG file
         copyExif(src.getAbsolutePath(), dst.getAbsolutePath(), width, height);

@@ -3,6 +3,7 @@ package jp.co.elsadex.ocneo_wifi.activity;
 import static jp.co.elsadex.ocneo_wifi.MediaHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,8 @@ public class AuthenticationActivityTest {
         // no kiosk listening: the control socket is refused
         networkAvailable(requestWifi(authScreen(), PIN));
         await(() -> dialogText().contains("ErrorCode : 3026"));
+        // closing hands the process's traffic back from the kiosk's network
+        assertNull(cm().getBoundNetworkForProcess());
     }
 
     @Test

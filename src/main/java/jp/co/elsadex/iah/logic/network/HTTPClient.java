@@ -36,8 +36,8 @@ public class HTTPClient {
     private final String TAG = getClass().toString();
 
     /**
-     * Sends requestBody as UTF-8 labelled XML and retries up to three times, stopping early only
-     * on HTTP 200. The body text is kept in the response field for getResponse(). The return value
+     * Sends requestBody as UTF-8 labelled XML, with the cookie if one is given, and retries up to
+     * three times, stopping early on HTTP 200 or an interrupt. The body text is kept in the response field for getResponse(). The return value
      * is the status of the last attempt, or 0 if no attempt got a status line.
      */
     public int doPost(String url, String cookie, String requestBody) {
@@ -85,6 +85,10 @@ public class HTTPClient {
                 conn.setRequestMethod("POST");
 
                 conn.setRequestProperty("Content-Type", "text/xml;charset=UTF-8");
+                // セッションのCookieを送信する
+                if (null != cookie) {
+                    conn.setRequestProperty("Cookie", cookie);
+                }
                 conn.setUseCaches(false);
 
                 // begin connection to the server
@@ -200,9 +204,12 @@ public class HTTPClient {
             }
 
             try {
-                // An interrupt only cuts this pause short. The retry count still advances.
+                // An interrupt ends the retries; the flag is restored for the caller.
                 Thread.sleep(2000);
-            } catch (InterruptedException ie) { }
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                break;
+            }
 
             tryCnt++;
         }
@@ -251,6 +258,10 @@ public class HTTPClient {
                 conn.setRequestMethod("POST");
 
                 conn.setRequestProperty("Content-Type", "text/xml;charset=UTF-8");
+                // セッションのCookieを送信する
+                if (null != cookie) {
+                    conn.setRequestProperty("Cookie", cookie);
+                }
                 conn.setUseCaches(false);
 
                 // begin connection to the server
@@ -369,7 +380,10 @@ public class HTTPClient {
 
             try {
                 Thread.sleep(2000);
-            } catch (InterruptedException ie) { }
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                break;
+            }
 
             tryCnt++;
         }

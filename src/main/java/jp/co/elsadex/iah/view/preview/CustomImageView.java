@@ -106,10 +106,11 @@ public class CustomImageView extends View implements Observer {
             srcRect.top = (int) (drag_y * bmpHeight - height / (zoom_y * 2));
             srcRect.right = (int) (srcRect.left + width / zoom_x);
             srcRect.bottom = (int) (srcRect.top + height / zoom_y);
-            dstRect.left = getLeft();
-            dstRect.top = getTop();
-            dstRect.right = getRight();
-            dstRect.bottom = getBottom();
+            // The canvas is in the view's own coordinates, so the destination starts at 0, 0.
+            dstRect.left = 0;
+            dstRect.top = 0;
+            dstRect.right = width;
+            dstRect.bottom = height;
             // When the source window passes a bitmap edge, it is clipped and the destination is
             // shrunk by the same amount times the zoom, so the image is not stretched and a blank
             // margin remains.
