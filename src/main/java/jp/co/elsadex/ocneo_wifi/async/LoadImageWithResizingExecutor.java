@@ -63,7 +63,10 @@ public class LoadImageWithResizingExecutor {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        setProgressVisibility(true);
+                        // Not shown again if cancel() has already hidden it.
+                        if (!future.isCancelled()) {
+                            setProgressVisibility(true);
+                        }
                     }
                 });
 
@@ -99,9 +102,9 @@ public class LoadImageWithResizingExecutor {
 
                 } catch (Throwable t) {
                     ((AppBase) AppBase.getContext()).sendCrashReport(t);
-                    // On failure the crash is reported and nothing is posted to the UI. The
-                    // progress bar and the view's content are left as they are.
-                    return;
+                    // On failure the crash is reported and the fallback image is shown below,
+                    // which also hides the progress bar.
+                    bitmap = null;
                 }
 
                 //タスク実行後に同期的に実行する処理(UIスレッド)
@@ -126,6 +129,8 @@ public class LoadImageWithResizingExecutor {
             }
         }, null);
         executorService.execute((FutureTask<Void>) future);
+        // The thread ends once this load is done; cancel() still reaches it through future.
+        executorService.shutdown();
     }
 
     /**

@@ -33,7 +33,8 @@ public class LoadLibraryExecutor {
     Future<?> future;
 
     public void loadLibraryExecutor(String params, ImageView imageView, Object obj, ContentResolver cr, float scale, AppBase appBase) {
-        // A new single-thread executor is created for each call.
+        // A new single-thread executor is created for each call; it is shut down right after the
+        // submit, so its thread ends once the task is done.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -112,5 +113,6 @@ public class LoadLibraryExecutor {
                 });
             }
         });
+        executorService.shutdown();
     }
 }

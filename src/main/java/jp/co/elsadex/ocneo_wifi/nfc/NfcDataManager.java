@@ -64,9 +64,11 @@ public class NfcDataManager {
 						}
 						// Records that are not URIs have no wifikey
 						Uri uri = record[j].toUri();
-						// Overwritten for every record, so the PIN comes from the last record of
-						// the last message, and a later non-URI record resets it to null.
-						pinCode = uri != null ? uri.getQueryParameter("wifikey") : null;
+						// Only a record with a wifikey sets the PIN, so a later record without one
+						// (e.g. an application record) keeps the PIN already found.
+						if (uri != null && uri.isHierarchical() && uri.getQueryParameter("wifikey") != null) {
+							pinCode = uri.getQueryParameter("wifikey");
+						}
 					}
 				}
 			}

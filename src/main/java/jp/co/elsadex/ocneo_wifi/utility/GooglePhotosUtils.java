@@ -114,22 +114,20 @@ public class GooglePhotosUtils {
         Photo photo = null;
         // ContentResolverの取得.
         ContentResolver resolver = context.getContentResolver();
-        // 最新画像から一件取得.
-        Cursor cursor = resolver.query(uri, null, null, null, SORT_ORDER_ID_DESC);
-        // Only the first row of the query is used.
-        if (cursor != null && cursor.moveToFirst()) {
-            // ファイル名の取得.
-            String fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME));
-            // DATE_TAKEN is later passed to Long.parseLong, so a null or non-numeric value throws
-            // there.
-            String fileDate = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN));
+        // 最新画像から一件取得. The cursor is closed even when the copy throws.
+        try (Cursor cursor = resolver.query(uri, null, null, null, SORT_ORDER_ID_DESC)) {
+            // Only the first row of the query is used.
+            if (cursor != null && cursor.moveToFirst()) {
+                // ファイル名の取得.
+                String fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME));
+                // DATE_TAKEN is later passed to Long.parseLong, so a null or non-numeric value throws
+                // there.
+                String fileDate = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN));
 
-            fileName = createFileName(context, fileName);
-            photo = transfer(context, resolver.openInputStream(uri), fileName, fileDate);
+                fileName = createFileName(context, fileName);
+                photo = transfer(context, resolver.openInputStream(uri), fileName, fileDate);
 
-        }
-        if (cursor != null) {
-            cursor.close();
+            }
         }
         return photo;
 
@@ -171,14 +169,18 @@ public class GooglePhotosUtils {
             inputStream.close();
             return null;
         }
-        OutputStream outputStream = new FileOutputStream(dstFile);
-
-        int readBytes;
-        while ((readBytes = inputStream.read(buff)) != -1) {
-            outputStream.write(buff, 0, readBytes);
+        // 入出力ストリームはコピーの成否によらず閉じる.
+        try (inputStream; OutputStream outputStream = new FileOutputStream(dstFile)) {
+            int readBytes;
+            while ((readBytes = inputStream.read(buff)) != -1) {
+                outputStream.write(buff, 0, readBytes);
+            }
+            outputStream.flush();
+        } catch (IOException e) {
+            // 途中までのファイルはキャッシュに残さない.
+            dstFile.delete();
+            throw e;
         }
-        outputStream.flush();
-        outputStream.close();
 
         // 日付更新
         dstFile.setLastModified(Long.parseLong(fileDate));
@@ -212,9 +214,9 @@ public class GooglePhotosUtils {
                 int nIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                 int fileId = cursor.getInt(nIdx);
                 // IDを設定する.
-                cursor.close();
                 photo.setId(fileId);
             }
+            cursor.close();
         }
         // 日付を設定する.
         photo.setFileDate(file.lastModified());

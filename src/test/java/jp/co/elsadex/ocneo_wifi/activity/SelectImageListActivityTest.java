@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
 
 import jp.co.elsadex.iah.storage_access.item.Photo;
 import jp.co.elsadex.ocneo_wifi.AppBase;
@@ -140,6 +141,7 @@ public class SelectImageListActivityTest {
         for (int d = 0, n = 0; d < 4; d++) {
             for (int i = 0; i < perDay[d]; i++, n++) image(d < 2 ? cam : shots, n + (n == 2 ? ".png" : ".jpg"), 200, 200, T - d * DAY - i * 1000);
         }
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         SelectImageListActivity a = open();
         assertTrue(text(a.getWindow().getDecorView(), R.id.label_versionInfo).endsWith("3.1.8"));
         TextView count = decor(a).findViewById(R.id.label_imagecount);
@@ -159,6 +161,8 @@ public class SelectImageListActivityTest {
         ExGridView g = grid(a);
         assertEquals(3, g.getItemList().size());
         await(() -> g.getChildCount() == 3 && shown(g.getChildAt(2).findViewById(R.id.image)));
+        // each thumbnail's worker thread ends once its thumbnail is loaded
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("pool-") && !before.contains(t)));
 
         a.findViewById(R.id.button_back).performClick();
         load(a);
