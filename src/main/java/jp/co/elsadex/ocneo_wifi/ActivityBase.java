@@ -117,14 +117,12 @@ public class ActivityBase extends Activity {
         Thread authenticationThread = new Thread() {
             @Override
             public void run() {
+                // タイムアウト制御を行うためTimerオブジェクトを生成し、Timerタスクを設定
+                // The finally below cancels it however this call ends.
+                Timer timer = new Timer();
                 try {
                     Log.d(TAG, "認証開始");
-                    // The reset runs on every attempt; isTimeout is only ever cleared here, so a
-                    // later attempt is not treated as timed out by an earlier one.
-                    isTimeout = false;
 
-                    // タイムアウト制御を行うためTimerオブジェクトを生成し、Timerタスクを設定
-                    Timer timer = new Timer();
                     // The timeout message is built before the request, because the timer fires on
                     // its own thread while executeAuth may still be blocking.
                     String msgErrorUnknown = WifiConnectionUtil.checkErrorCode(998, "");
@@ -133,16 +131,18 @@ public class ActivityBase extends Activity {
                     timer.schedule(new TimeoutTask(msgErrorUnknown), AppIConstants.TIMEOUT);
 
                     // connectionFlg keeps a second call from starting a new executeAuth while one
-                    // is running; such a call returns without a result, with the timer still
-                    // scheduled.
+                    // is running; such a call returns without a result, and its timer is cancelled.
                     if (connectionFlg) {
                         connectionFlg = false;
+                        // The reset runs when an attempt starts; isTimeout is only ever cleared
+                        // here, so a later attempt is not treated as timed out by an earlier one.
+                        isTimeout = false;
                         // Integer.parseInt throws on a null or non-numeric pinCode; the catch
                         // below turns that into the unknown-error dialog.
                         result = appBase.getWifiConnection().executeAuth(ActivityBase.this, Integer.parseInt(pinCode));
 
-                        // Nothing in this class sets isTimeout to true, so this check passes
-                        // whenever executeAuth returns.
+                        // TimeoutTask sets isTimeout, so a result that arrives after the timeout
+                        // dialog is dropped.
                         if (!isTimeout) {
                             if (result != null) {
                                 if (result.getResultCode() == AppIConstants.CONNECTION_SUCCESS) {
@@ -161,23 +161,26 @@ public class ActivityBase extends Activity {
                                     authHandler.sendMessage(msg);
 
                                 }
-                                // connectionFlg is set back to true only when a result arrives; a
-                                // null result or an exception leaves it false, and later calls
-                                // skip authentication.
-                                connectionFlg = true;
                             }
                         }
+                        // connectionFlg is set back to true once executeAuth returns, so a timed-out
+                        // attempt or a null result does not block later calls; the catch does the
+                        // same after an exception.
+                        connectionFlg = true;
                     }
 
                 } catch (Exception e) {
                     Log.e(TAG, "executeAuth error : " + e);
                     appBase.sendCrashReport(e);
+                    connectionFlg = true;
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("errorMessage", WifiIConstants.ERROR_MESSAGE_UNKNOWN_ERROR);
                     msg.setData(bundle);
                     authHandler.sendMessage(msg);
 
+                } finally {
+                    timer.cancel();
                 }
             }
         };
@@ -257,6 +260,8 @@ public class ActivityBase extends Activity {
 
         @Override
         public void run() {
+            // Set here, so the worker drops a result that executeAuth returns after the timeout.
+            isTimeout = true;
             // authHandler.post moves the timeout onto the main thread, and the message sent from
             // there goes to handleMessage.
             authHandler.post(new Runnable() {

@@ -243,8 +243,8 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 				if (ssid_pass == null) {
 					Message msg = new Message();
 					Bundle data = new Bundle();
-					String error = WifiConnectionUtil.checkErrorCode(1001,
-							appBase.getWifiConnection().getSmartPhoneInfo());
+					String error = WifiConnectionUtil.checkErrorCode(1001, appBase.getWifiConnection() != null
+							? appBase.getWifiConnection().getSmartPhoneInfo() : "");
 					data.putString("errorMessage", error);
 					data.putString("errorCode", String.valueOf(1001));
 					msg.setData(data);
@@ -372,6 +372,8 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 						cancelAuthProcess();
 						return;
 					}
+					// The attempt ends here: the timer stops and later attempts may start.
+					cancelAuthProcess();
 					Message msg = new Message();
 					Bundle data = new Bundle();
 					// This message has no errorCode, so the handler and executeDialog fall back to
@@ -488,6 +490,8 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 						cancelAuthProcess();
 						return;
 					}
+					// The attempt ends here: the timer stops and later attempts may start.
+					cancelAuthProcess();
 					Message msg = new Message();
 					Bundle data = new Bundle();
 					String error = WifiIConstants.ERROR_MESSAGE_UNKNOWN_ERROR;
@@ -537,7 +541,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 			// timeout, is ignored by the result paths.
 			isTimeout = true;
 			Throwable ex = (Throwable) msg.getData().get("errorException");
-			errorCode = Integer.parseInt(msg.getData().get("errorCode").toString());
+			errorCode = Integer.parseInt(msg.getData().getString("errorCode", "9999"));
 			// The connection is always closed before the error is shown. If closing itself reports
 			// an error, the message is replaced by the general error.
 			result = appBase.getWifiConnection().closeConnection();
@@ -721,6 +725,11 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 					AuthThread = null;
 
 					authCancelFlag = true;
+					// From Android 10 the worker has already returned and no result follows the
+					// closed connection, so the attempt ends here.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+						cancelAuthProcess();
+					}
 				}
 			}
 		});

@@ -3,17 +3,23 @@ package jp.co.elsadex.ocneo_wifi.activity;
 import static jp.co.elsadex.ocneo_wifi.MediaHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,9 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -38,6 +48,7 @@ import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.elsadex.ocneo_wifi.ActivityBase;
 import jp.co.elsadex.ocneo_wifi.AppBase;
 import jp.co.elsadex.ocneo_wifi.MediaHost;
 import jp.co.elsadex.ocneo_wifi.R;
@@ -193,6 +204,57 @@ public class AuthenticationActivityTest {
             assertTrue(shadowOf(cm()).getNetworkCallbacks().isEmpty());
             assertTimerStopped(auth);
         }
+    }
+
+    @Test
+    public void pinAfterCancelledProgressReachesKiosk() throws Exception {
+        AuthenticationActivity auth = authScreen();
+        requestWifi(auth, PIN);
+        // back on the progress dialog while the Wi-Fi request is pending
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTimerStopped(auth);
+        kiosk = new KioskServer(1234, Files.createTempDirectory("kiosk").toFile());
+        kiosk.start();
+        authenticate(auth);
+    }
+
+    /** ActivityBase's authentication (the connection before Android 10): a failed attempt, then one that times out. */
+    @Test
+    public void baseAuthenticationRunsAfterFailedOneAndDropsResultAfterTimeout() throws Exception {
+        kiosk = new KioskServer(1234, Files.createTempDirectory("kiosk").toFile());
+        kiosk.start();
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 0x0100007f; // 127.0.0.1, low byte first
+        shadowOf(wifi()).setDhcpInfo(dhcp);
+        shadowOf(cm()).addNetwork(ShadowNetwork.newInstance(5), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityBase base = authScreen();
+        base.startAuthenticationProcess(null); // no PIN yet: the attempt fails
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+
+        Field pin = ActivityBase.class.getDeclaredField("pinCode");
+        pin.setAccessible(true);
+        pin.set(base, PIN);
+        base.startAuthenticationProcess(null);
+        await(() -> shadowOf(wifi()).getLastEnabledNetwork() != null);
+        base.new TimeoutTask(WifiConnectionUtil.checkErrorCode(998, "")).run(); // the 2-minute timer firing
+        // the kiosk's access point associates only after the timeout
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setNetworkId(shadowOf(wifi()).getLastEnabledNetwork().first);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi()).setConnectionInfo(info);
+        Field idle = ActivityBase.class.getDeclaredField("connectionFlg");
+        idle.setAccessible(true);
+        await(() -> {
+            try {
+                return kiosk.getDeviceInfo() != null && idle.getBoolean(base); // the attempt has ended
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertNull(shadowOf(base).getNextStartedActivity());
     }
 
     /** The 2-minute timer can no longer fire. */
