@@ -359,7 +359,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 			}
 		});
 
-		// Built here because it captures the content-view size once, when it is constructed.
+		// Each preview it opens takes the content-view size at that time.
 		thumbnailLongClickHandler = new ThumbnailImageLongClickHandler(this);
 
 		// Runs after all views are bound, because the dialog's buttons may call exitMain or
@@ -1105,6 +1105,13 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 					exitFlg = false;
 				}
 			});
+			// Back on the dialog cancels the exit as the cancel button does.
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					exitFlg = false;
+				}
+			});
 			AlertDialog ad = builder.create();
 			ad.show();
 		} else {
@@ -1188,7 +1195,8 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 		message.setText(msg);
 		builder.setView(layout);
 		pDialogOnTouchOutside = builder.create();
-		pDialogOnTouchOutside.setCancelable(true);
+		// Not cancelable: the screen takes no input while the worker replaces the list and count.
+		pDialogOnTouchOutside.setCancelable(false);
 		pDialogOnTouchOutside.setCanceledOnTouchOutside(false);
 		pDialogOnTouchOutside.show();
 	}
@@ -1483,7 +1491,6 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 
 		@Override
 		public View getView(int position, View subject, ViewGroup parent) {
-			String scrolledImageURL = "";
 			/** etCalender対応:Start */
 			if(layoutType == LAYOUT_TYPE_CALENDAR) {
 				Photo photo = imageList.get(position);
@@ -1536,11 +1543,6 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 				check.setTag("check");
 			} else{
 				layout = (RelativeLayout)subject;
-				// 再利用するViewに表示中の画像のURL
-				ThumbnailImageView image = (ThumbnailImageView)layout.findViewWithTag("image");
-				// Remembers which URL the recycled view was showing; a cached bitmap is applied
-				// only when the view is being rebound to that same URL.
-				scrolledImageURL = image.getUrl();
 			}
 
 			final Photo photo = imageList.get(position);
@@ -1561,7 +1563,8 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 					image.setImageDrawable(defaultImage);
 					loadLibraryExecutor.loadLibraryExecutor(uri,image, photo, cr, scale, appBase);
 					layout.setTag(null);
-				} else if(scrolledImageURL != null && scrolledImageURL.equals(uri)) {
+				} else {
+					// A cached bitmap is applied to every cell, new or recycled from another photo.
 					image.setImageBitmap(bitmap);
 					photo.setPreviewed(true);
 					layout.setTag(null);
@@ -2167,15 +2170,9 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 		 * alive; handleMessage does nothing once it has been collected.
 		 */
 		private final WeakReference<Activity> activityRef;
-		/**
-		 * Captured once, when the handler is built in onCreate, and passed unchanged to every
-		 * preview dialog.
-		 */
-		private final Point dialogSize;
 		
 		public ThumbnailImageLongClickHandler(SelectImageListActivity activity) {
 			activityRef = new WeakReference<Activity>(activity);
-			dialogSize = activity.getContentViewSize();
 		}
 		
 		@Override
@@ -2194,8 +2191,9 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 				
 			String photoPath = messageBundle.getString("KEY_PHOTO_PATH_ON_THUMBNAIL_LONG_CLICK");
 			File file = new File(photoPath);
+			// The size is taken when the preview opens, once the root view has been laid out.
 			PhotoPreviewDialog dialog = new PhotoPreviewDialog(activity,
-					activity.getLayoutInflater(), file, dialogSize);
+					activity.getLayoutInflater(), file, ((SelectImageListActivity) activity).getContentViewSize());
 			dialog.show();
 		}
 		

@@ -277,6 +277,26 @@ public class SelectImageListActivityTest {
     }
 
     @Test
+    public void cellsScrolledBackShowTheirOwnCachedThumbnails() throws Exception {
+        File cam = new File(dcim, "cam");
+        for (int i = 0; i < 30; i++) image(cam, i + ".jpg", 200, 200, T - i * 1000);
+        app.saveSelectedAlbumURI(cam.getPath());
+        ExGridView g = grid(open());
+        ArrayList<Photo> photos = g.getItemList();
+        await(() -> photos.stream().limit(g.getChildCount()).allMatch(Photo::getPreviewed));
+        for (int dy : new int[] {150, 150, 150, -150, -150, -150}) { // rebinds cells to other photos, fresh and recycled
+            g.scrollListBy(dy);
+            await(() -> photos.get(g.getLastVisiblePosition()).getPreviewed());
+        }
+        assertEquals(0, g.getFirstVisiblePosition());
+        for (int i = 0; i < g.getChildCount(); i++) {
+            ImageView cell = g.getChildAt(i).findViewById(R.id.image);
+            assertTrue(cell.getDrawable() instanceof BitmapDrawable);
+            assertTrue(((BitmapDrawable) cell.getDrawable()).getBitmap() == photos.get(i).getImageCache());
+        }
+    }
+
+    @Test
     public void clearAfterConfirmLeavesNothingSelected() throws Exception {
         File cam = new File(dcim, "cam");
         app.setSelectImageList(new ArrayList<>(Arrays.asList(image(cam, "g1.jpg", 200, 200, T).getPath())));
@@ -310,6 +330,10 @@ public class SelectImageListActivityTest {
         assertTrue(bm.getWidth() <= screen.x && bm.getHeight() <= screen.y && bm.getWidth() * 2 == bm.getHeight() * 4);
         assertEquals(screen.x, iv.getLayoutParams().width);
         assertEquals(screen.y, iv.getLayoutParams().height);
+        Point root = a.getContentViewSize(); // the laid-out screen the dialog opens on
+        assertTrue(root.x > 0 && root.y > 0);
+        assertEquals(root.x, preview.getWindow().getAttributes().width);
+        assertEquals(root.y, preview.getWindow().getAttributes().height);
     }
 
     @Test
