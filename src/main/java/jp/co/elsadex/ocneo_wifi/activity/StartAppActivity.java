@@ -75,6 +75,8 @@ public class StartAppActivity extends ActivityBase
 				}
 			});
 			AlertDialog medialog = builder.create();
+			// Back does not close it either: only OK goes on to the permission request.
+			medialog.setCancelable(false);
 			medialog.setCanceledOnTouchOutside(false);
 			medialog.show();
 			dialogCreator.dismissProgressDialog();
@@ -137,6 +139,11 @@ public class StartAppActivity extends ActivityBase
 			@Override
 			public void run()
 			{
+				// onStop has finished the screen when the user left; the next start shows it again.
+				if (isFinishing())
+				{
+					return;
+				}
 				// アプリ起動
 				Log.d(TAG, "startActivity SelectImageListActivity");
 
@@ -217,6 +224,11 @@ public class StartAppActivity extends ActivityBase
 					LogUtil.e(TAG, "totalMemory close error!! : " + e);
 					appBase.sendCrashReport(e);
 				}
+			}
+			// Ends the cat process and closes its other streams.
+			if (process != null)
+			{
+				process.destroy();
 			}
 		}
 

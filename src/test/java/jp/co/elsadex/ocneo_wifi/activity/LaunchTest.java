@@ -84,6 +84,9 @@ public class LaunchTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.msg_warn_memory), shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(start).getLastRequestedPermission());
+        dialog.onBackPressed(); // back does not dismiss the warning, so the start cannot get stuck
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
