@@ -97,17 +97,10 @@ public class NotificationActivity extends ActivityBase
 	public void finish()
 	{
 		Log.d(TAG, "finish()");
-		// Stops the download loop and waits for it so that no posted update runs against views
-		// torn down by super.finish; the wait can last as long as one image read already in
-		// progress.
+		// Stops the download loop without waiting for it: a read already in progress may hang on
+		// an unreachable server, and the main thread must not block on it. A stopped loop posts no
+		// further result; an image it still posts only fills a view of the closed screen.
 		downloadThread.stopThread();
-		try
-		{
-			downloadThread.join();
-		} catch (InterruptedException e)
-		{
-			Log.d(TAG, "InterruptedException occurred" + e);
-		}
 		super.finish();
 	}
 
@@ -120,7 +113,12 @@ public class NotificationActivity extends ActivityBase
 		initializeVisibility();
 
 		// A fresh thread is started on every resume, so the images are reloaded each time the
-		// screen returns.
+		// screen returns; a load still running from before is stopped and its wait circle closed.
+		if (downloadThread != null)
+		{
+			downloadThread.stopThread();
+		}
+		dismissWaitCircle();
 		downloadThread = new DownloadThread();
 		downloadThread.start();
 		showWaitCircle();
@@ -191,7 +189,7 @@ public class NotificationActivity extends ActivityBase
 
 	class DownloadThread extends Thread
 	{
-		private boolean isCancelled = false;
+		private volatile boolean isCancelled = false;
 
 		public void stopThread()
 		{

@@ -3,9 +3,11 @@ package jp.co.elsadex.ocneo_wifi.activity;
 import static jp.co.elsadex.ocneo_wifi.MediaHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayInputStream;
@@ -37,6 +41,8 @@ import java.nio.file.Paths;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.elsadex.ocneo_wifi.AppIConstants;
 import jp.co.elsadex.ocneo_wifi.MediaHost;
@@ -49,6 +55,8 @@ public class MenuTest {
     /** The vendor's image server: bytes served per URL; its host is unreachable when none are. */
     private static final Map<String, byte[]> SERVED = new ConcurrentHashMap<>();
     private static boolean serverInstalled;
+    /** While set, the vendor's host has not answered yet: connections wait for it (5 s at most). */
+    private static volatile CountDownLatch pending;
     private final Locale locale = Locale.getDefault();
 
     private static void installVendorServer() throws IOException {
@@ -57,6 +65,12 @@ public class MenuTest {
         URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
             @Override protected URLConnection openConnection(URL u) throws IOException {
                 if (!"app.vendor.example".equals(u.getHost())) return new URL(plain, u.toString()).openConnection();
+                CountDownLatch answer = pending;
+                try {
+                    if (answer != null) answer.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 final byte[] bytes = SERVED.get(u.toString());
                 if (bytes == null) throw new ConnectException("vendor server unreachable");
                 return new URLConnection(u) {
@@ -72,6 +86,8 @@ public class MenuTest {
     public void restore() {
         Locale.setDefault(locale);
         SERVED.clear();
+        if (pending != null) pending.countDown();
+        pending = null;
     }
 
     private SelectImageListActivity screen() {
@@ -131,7 +147,7 @@ public class MenuTest {
         }
     }
 
-    private NotificationActivity openNotificationScreen() throws Exception {
+    private ActivityController<NotificationActivity> startNotificationScreen() throws Exception {
         installVendorServer();
         Locale.setDefault(Locale.JAPAN);
         SelectImageListActivity screen = screen();
@@ -140,7 +156,11 @@ public class MenuTest {
         click(screen, R.id.button_notification);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(NotificationActivity.class.getName(), intent.getComponent().getClassName());
-        NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NotificationActivity.class, intent).setup();
+    }
+
+    private NotificationActivity openNotificationScreen() throws Exception {
+        NotificationActivity notification = startNotificationScreen().get();
         AlertDialog waitCircle = ShadowAlertDialog.getLatestAlertDialog();
         await(() -> !waitCircle.isShowing());
         return notification;
@@ -162,5 +182,29 @@ public class MenuTest {
     public void notificationScreenSaysNoNotificationWhenServerUnreachable() throws Exception {
         NotificationActivity notification = openNotificationScreen();
         assertEquals(View.VISIBLE, notification.findViewById(R.id.no_notification_text).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileTheServerHasNotAnsweredDoesNotFreezeTheScreen() throws Exception {
+        pending = new CountDownLatch(1);
+        NotificationActivity notification = startNotificationScreen().get();
+        long start = System.nanoTime();
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back on the wait circle closes the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notification.isFinishing());
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(2));
+    }
+
+    @Test
+    public void pauseAndResumeWhileLoadingLeavesNoWaitCircle() throws Exception {
+        pending = new CountDownLatch(1);
+        ActivityController<NotificationActivity> notification = startNotificationScreen();
+        notification.pause().resume();
+        for (String url : AppIConstants.Notification.URL) SERVED.put(url, MediaHost.bytes(40, 20, "png"));
+        pending.countDown();
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        ImageView image = notification.get().findViewById(R.id.notification_image01);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertNotNull(image.getDrawable());
     }
 }
