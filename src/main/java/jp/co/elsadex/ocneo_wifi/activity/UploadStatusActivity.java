@@ -51,7 +51,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 	/** 結果表示用ダイアログ				*/
 	private AlertDialog alertDialog;
 
-	private boolean wifiConnectingflg = true;
+	private volatile boolean wifiConnectingflg = true;
 	/** プレビュー表示中フラグ*/
 	private boolean isPreviewDialog = false;
 
@@ -175,6 +175,14 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 		super.onPause();
 		// ActivityHistoryにクラス名を設定する
 		appBase.setTopActivityHistory(this.getClass().getName());
+	}
+
+	/** 終了 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the polling thread when no result callback has ended it.
+		wifiConnectingflg = false;
 	}
 
 	/**
@@ -385,7 +393,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			appBase.getWifiConnection().closeConnection();
 
 			long _speed =0;
-			if(0<processCnt) {
+			if(0<processCnt && result != null) {
 				_speed = result.getuploadsize() * 1000L / 1024L / result.getuploadtime(startime);
 			}
 			// キャンセル
@@ -553,6 +561,9 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			uploadImageExecutor.uploadImageExecutor(imagePathList,progressBar, callback, objLock);
 		} catch (Exception exception) {
 			appBase.sendCrashReport(exception);
+			// The upload did not start, so no callback will come: nothing to cancel, show the error.
+			uploadImageExecutor = null;
+			executeErrorDialog(R.string.msg_error_general, 9998);
 		}
 	}
 	/** アップロードを中止する。 */
