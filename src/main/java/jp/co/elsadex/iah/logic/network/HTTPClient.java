@@ -37,7 +37,8 @@ public class HTTPClient {
 
     /**
      * Sends requestBody as UTF-8 labelled XML, with the cookie if one is given, and retries up to
-     * three times, stopping early on HTTP 200 or an interrupt. The body text is kept in the response field for getResponse(). The return value
+     * three times, stopping early on HTTP 200 or an interrupt. The body text is kept in the
+     * response field for getResponse(). The return value
      * is the status of the last attempt, or 0 if no attempt got a status line.
      */
     public int doPost(String url, String cookie, String requestBody) {
