@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Selection and low-pixel lists, and J17 crash report with the debug build's log file. */
+/** Selection and low-pixel lists, and the crash report with the debug build's log file. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBaseTest {
     private final AppBase app = (AppBase) RuntimeEnvironment.getApplication();

@@ -56,7 +56,7 @@ import jp.co.elsadex.ocneo_wifi.connection.WifiConnection;
 import jp.co.elsadex.ocneo_wifi.connection.WifiConnectionUtil;
 import kiosk.KioskServer;
 
-/** J13: PIN, Wi-Fi request and control socket to the kiosk stand-in at the network's DHCP server. */
+/** PIN, Wi-Fi request and control socket to the kiosk stand-in at the network's DHCP server. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
 

@@ -44,7 +44,7 @@ import jp.co.elsadex.ocneo_wifi.R;
 import jp.co.elsadex.ocneo_wifi.utility.GooglePhotosUtils;
 import jp.co.elsadex.ocneo_wifi.view.ExGridView;
 
-/** J10 Google Photos album: the picker's photos are copied into the cache folder and selected. */
+/** Google Photos album: the picker's photos are copied into the cache folder and selected. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePhotosTest {
 

@@ -30,7 +30,7 @@ import java.time.Duration;
 import jp.co.elsadex.ocneo_wifi.AppBase;
 import jp.co.elsadex.ocneo_wifi.R;
 
-/** J1 launch and J2 resume route, from the launcher activity of the manifest. */
+/** Launch and resume route, from the launcher activity of the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

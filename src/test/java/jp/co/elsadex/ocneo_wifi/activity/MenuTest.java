@@ -48,7 +48,7 @@ import jp.co.elsadex.ocneo_wifi.AppIConstants;
 import jp.co.elsadex.ocneo_wifi.MediaHost;
 import jp.co.elsadex.ocneo_wifi.R;
 
-/** J9 menu: licence, notification screen, privacy policy and terms. */
+/** Menu: licence, notification screen, privacy policy and terms. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -50,7 +50,7 @@ import jp.co.elsadex.ocneo_wifi.utility.DisplayUtils;
 import jp.co.elsadex.ocneo_wifi.view.ExGridView;
 import jp.co.elsadex.ocneo_wifi.view.FillerPhoto;
 
-/** Photo screen jobs J3-J8 and J12 with a MediaStore provider over real files. */
+/** Photo screen: gates, browsing, selection, preview and exit, with a MediaStore provider over real files. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectImageListActivityTest {
     private final AppBase app = (AppBase) RuntimeEnvironment.getApplication();

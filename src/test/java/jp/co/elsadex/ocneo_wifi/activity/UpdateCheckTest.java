@@ -29,7 +29,7 @@ import java.util.Map;
 import jp.co.elsadex.ocneo_wifi.MediaHost;
 import jp.co.elsadex.ocneo_wifi.R;
 
-/** J11 update check on the photo screen, with Remote Config values set as the console would. */
+/** Update check on the photo screen, with Remote Config values set as the console would. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

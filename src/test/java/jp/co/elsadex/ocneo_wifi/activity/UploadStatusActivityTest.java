@@ -32,7 +32,7 @@ import jp.co.elsadex.ocneo_wifi.R;
 import jp.co.elsadex.ocneo_wifi.utility.FirebaseUtil;
 import kiosk.KioskServer;
 
-/** J14: the selected photos reach the kiosk stand-in over the control socket. */
+/** Upload: the selected photos reach the kiosk stand-in over the control socket. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadStatusActivityTest {
 

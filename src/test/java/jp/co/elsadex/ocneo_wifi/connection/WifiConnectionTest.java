@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import jp.co.elsadex.ocneo_wifi.MediaHost;
 import kiosk.KioskServer;
 
-/** J15: the connection before Android 10, run directly, and the PIN to SSID rule. */
+/** The connection before Android 10, run directly, and the PIN to SSID rule. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectionTest {
 

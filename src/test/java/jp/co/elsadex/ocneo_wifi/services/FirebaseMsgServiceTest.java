@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.elsadex.ocneo_wifi.activity.DispatchActivity;
 
-/** J16 push message. */
+/** Push message. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMsgServiceTest {
 

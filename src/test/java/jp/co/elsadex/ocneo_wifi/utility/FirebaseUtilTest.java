@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The version rules the update check (J11) rests on. */
+/** The version rules the update check rests on. */
 public class FirebaseUtilTest {
 
     @Test

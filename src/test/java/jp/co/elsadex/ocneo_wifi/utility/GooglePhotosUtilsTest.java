@@ -26,7 +26,7 @@ import java.io.File;
 import jp.co.elsadex.ocneo_wifi.MediaHost;
 import jp.co.elsadex.ocneo_wifi.activity.GooglePhotosTest.PickedPhotos;
 
-/** The copy rules the Google Photos album (J10) rests on. */
+/** The copy rules the Google Photos album rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePhotosUtilsTest {
 
