@@ -71,11 +71,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.elsadex.iah.ErrorCodeIConstants;
 import jp.co.elsadex.iah.common.util.LogUtil;
 import jp.co.elsadex.iah.storage_access.StorageAccess;
 import jp.co.elsadex.iah.storage_access.item.Photo;
 import jp.co.elsadex.iah.storage_access.item.PhotoData;
 import jp.co.elsadex.ocneo_wifi.ActivityBase;
+import jp.co.elsadex.ocneo_wifi.AppIConstants;
 import jp.co.elsadex.ocneo_wifi.R;
 import jp.co.elsadex.ocneo_wifi.WiPriErrorCode;
 import jp.co.elsadex.ocneo_wifi.asset.StringAssetLoader;
@@ -299,8 +301,8 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 			selectedAlbumURI = tempURI;
 		}
 
-		rootLayout = (View) findViewById(R.id.layout_root);
-		menuButton = (View) findViewById(R.id.button_menu);
+		rootLayout = findViewById(R.id.layout_root);
+		menuButton = findViewById(R.id.button_menu);
 		menuButton.setVisibility(View.VISIBLE);
 
 		menuView = findViewById(R.id.menu_area);
@@ -708,7 +710,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 			aBuilder.setPositiveButton(getResources().getString(R.string.button_ok),
 					new Dialog.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					alertDialog.dismiss();
 				}
 			});
@@ -764,7 +766,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 
 				SharedPreferences pref = getSharedPreferences("", Activity.MODE_PRIVATE);
 
-				pref.getBoolean("jp.co.elsadex.app.dont_show_again", false);
+				pref.getBoolean(AppIConstants.PREFERENCES_KEY_DONT_SHOW_AGAIN, false);
 
 				// Needs the album counts computed from the freshly loaded list, so it runs only
 				// after a successful load.
@@ -786,7 +788,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 				appBase.sendCrashReport(e);
 				dismissProgressDialogOnTouchOutside();
 				if (!isFinishing()){
-					dialogCreator.createMessageDialog(SelectImageListActivity.this, 9808, DialogTitle.ERROR, ButtonId.dialogOK, firebaseScreen);
+					dialogCreator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_NO_IMAGE_INFO, DialogTitle.ERROR, ButtonId.dialogOK, firebaseScreen);
 				}
 			}
 		}
@@ -813,9 +815,9 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 			int count = view.getChildCount();
 			ArrayList<Photo> items = ((ExGridView) view).getItemList();
 			if(layoutType == LAYOUT_TYPE_CALENDAR) {
-				grid_pos_calendar = ((ExGridView) view).getFirstVisiblePosition();
+				grid_pos_calendar = view.getFirstVisiblePosition();
 			} else if (layoutType == LAYOUT_TYPE_ALBUM_DETAIL) {
-				grid_pos_album = ((ExGridView) view).getFirstVisiblePosition();
+				grid_pos_album = view.getFirstVisiblePosition();
 			}
 			for(int lp = 0; lp < count; lp++) {
 				if(view.getChildAt(lp).getId() != R.id.calendartextview) {
@@ -975,10 +977,10 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 	 */
 	private boolean[] selectAll(ArrayList<Photo> imageList) {
 		// Check over 300
-		if(numOfChecked >= 300) {
+		if(numOfChecked >= AppIConstants.UPLOAD_MAX_NUMBER) {
 			DialogCreator creator = new DialogCreator();
 			//show error message when high pixel images count is over 300 photos.
-			creator.createMessageDialog(SelectImageListActivity.this,  9202, DialogTitle.WARN_OVER_SELECT, ButtonId.dialogOK, firebaseScreen);
+			creator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_OVER_SELECT, DialogTitle.WARN_OVER_SELECT, ButtonId.dialogOK, firebaseScreen);
 			return null;
 		}
 
@@ -1003,7 +1005,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 					// Reaching 300 stops the loop at the first further eligible photo; for
 					// example, from 298 with five supported photos, two are checked and the third
 					// sets is300Over.
-					if(numOfChecked < 300) {
+					if(numOfChecked < AppIConstants.UPLOAD_MAX_NUMBER) {
 						isAllSelected = false;
 					} else {
 						is300Over = true;
@@ -1012,7 +1014,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 					}
 
 				} else {
-					if(numOfChecked < 300) {
+					if(numOfChecked < AppIConstants.UPLOAD_MAX_NUMBER) {
 						photo.switchCheckFlg(true);
 						numOfChecked++;
 					} else {
@@ -1035,11 +1037,11 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 		if(is300Over) {
 			DialogCreator creator = new DialogCreator();
 			creator.createMessageDialog(SelectImageListActivity.this,
-				isAllSelected ? 9202 : 9204, DialogTitle.WARN_OVER_SELECT,
+				isAllSelected ? ErrorCodeIConstants.WARN_OVER_SELECT : ErrorCodeIConstants.WARN_OVER_SELECT_WITH_LOW_PIXEL, DialogTitle.WARN_OVER_SELECT,
 				ButtonId.dialogOK, firebaseScreen);
 		} else if(!isAllSelected) {
 			DialogCreator creator = new DialogCreator();
-			creator.createMessageDialog(SelectImageListActivity.this, 9205);
+			creator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_HAVE_LOW_PIXEL);
 			FirebaseEvents.tapButton(getApplicationContext(), DialogTitle.WARN_LOW_PIXEL, ButtonId.dialogOK,
 					firebaseScreen);
 		}
@@ -1056,7 +1058,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 		aBuilder.setMessage(R.string.text_clear);
 		aBuilder.setPositiveButton(getResources().getString(R.string.button_ok), new Dialog.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				FirebaseEvents.tapButton(getApplicationContext(), DialogTitle.DESELECT, ButtonId.dialogOK,
 						firebaseScreen);
 				alertDialog.dismiss();
@@ -1068,7 +1070,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 
 		aBuilder.setNegativeButton(getResources().getString(R.string.button_cancel), new Dialog.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		alertDialog = aBuilder.create();
@@ -1092,10 +1094,10 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 		if (exitFlg) {
 			DialogCreator creator = new DialogCreator();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(creator.getMessage(SelectImageListActivity.this, 9887));
+			builder.setMessage(creator.getMessage(SelectImageListActivity.this, ErrorCodeIConstants.CONFIRM_EXIT));
 			builder.setPositiveButton(getResources().getString(R.string.button_ok), new AlertDialog.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					exitMain();
 				}
 			});
@@ -1147,7 +1149,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 					Log.d(TAG, "exit success!");
 				} else {
 					LogUtil.e(TAG,"exit fault (" + errorCode + ")");
-					dialogCreator.createMessageDialog(SelectImageListActivity.this, 9822, DialogTitle.ERROR, ButtonId.dialogOK, firebaseScreen);
+					dialogCreator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.ERROR_EXIT, DialogTitle.ERROR, ButtonId.dialogOK, firebaseScreen);
 					// reset exit flag
 					exitFlg = false;
 				}
@@ -1251,7 +1253,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 
 	private void setAppVersionInfo() {
 		TextView tv = (TextView)findViewById(R.id.label_versionInfo);
-		tv.setText(getResources().getString(R.string.app_version) + String.valueOf("3.1.8"));
+		tv.setText(getResources().getString(R.string.app_version) + "3.1.8");
 	}
 
 	/**
@@ -1340,18 +1342,18 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 
 	/**
 	 * 選択されている写真の枚数の情報を文字列として返す
-	 * @param subject
-	 * @param selected
+	 * @param dirPath
+	 * @param allParentDirPath
 	 * @param needUnit
 	 * @return　指定したURIの情報から文字列を形成する
 	 */
-	private String getSelectedImageCount(String subject, ArrayList<String> selected, Boolean needUnit) {
-		// Counts how often subject appears in the list; the list ["/a","/b","/a"] with subject
+	private String getSelectedImageCount(String dirPath, ArrayList<String> allParentDirPath, Boolean needUnit) {
+		// Counts how often dirPath appears in the list; the list ["/a","/b","/a"] with dirPath
 		// "/a" gives "2", plus the images unit when needUnit is true. getAlbumImageCount passes
 		// false so the result can be parsed back to an int.
 		int conunt = 0;
-		for(String uri : selected) {
-			if(subject.equals(uri)) {
+		for(String uri : allParentDirPath) {
+			if(dirPath.equals(uri)) {
 				conunt++;
 			}
 		}
@@ -1490,7 +1492,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 		}
 
 		@Override
-		public View getView(int position, View subject, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			/** etCalender対応:Start */
 			if(layoutType == LAYOUT_TYPE_CALENDAR) {
 				Photo photo = imageList.get(position);
@@ -1503,12 +1505,12 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 					float scale = getResources().getDisplayMetrics().density;
 					int pixels = (int) (fillerPhoto.getHightDip() * scale + 0.5f);
 					//再利用判定
-					if(subject != null && subject.getId() == R.id.calendartextview) {
-						TextView textView = (TextView)subject.findViewById(R.id.label_date);
+					if(convertView != null && convertView.getId() == R.id.calendartextview) {
+						TextView textView = (TextView)convertView.findViewById(R.id.label_date);
 						textView.setText(date);
 						textView.setHeight(pixels);
-						subject.setOnClickListener(null);
-						return subject;
+						convertView.setOnClickListener(null);
+						return convertView;
 					} else {
 						LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.calendartextview, null);
 						TextView textView = (TextView)layout.findViewById(R.id.label_date);
@@ -1520,14 +1522,14 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 					}
 				} else {
 					// 写真のViewは再利用せず新規に作成する
-					subject = null;
+					convertView = null;
 				}
 			}
 			/** etCalender対応:End */
 			RelativeLayout layout;
 			// New cells tag their children so that later lookups, in here and in the listeners,
 			// can use findViewWithTag on any cell.
-			if(subject == null){
+			if(convertView == null){
 				layout = (RelativeLayout)inflater.inflate(R.layout.libraryimage, null);
 				//イメージを持つパネルのタグを設定
 				LinearLayout image_panel = (LinearLayout)layout.findViewById(R.id.image_panel);
@@ -1542,7 +1544,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 				ImageView check = (ImageView)layout.findViewById(R.id.check);
 				check.setTag("check");
 			} else{
-				layout = (RelativeLayout)subject;
+				layout = (RelativeLayout)convertView;
 			}
 
 			final Photo photo = imageList.get(position);
@@ -1623,15 +1625,15 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 			layout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RelativeLayout r2 = (RelativeLayout) v;
-					int index = r2.getId();
+					RelativeLayout cell = (RelativeLayout) v;
+					int index = cell.getId();
 					// At exactly 300, a tap on an unchecked cell only shows the over-selection
 					// warning; tapping a checked cell still unchecks it.
-					if(300 == numOfChecked && (!checks[index])) {
+					if(AppIConstants.UPLOAD_MAX_NUMBER == numOfChecked && (!checks[index])) {
 						DialogCreator creator = new DialogCreator();
 						//show error message when high pixel images count is over 300 photos.
 
-						creator.createMessageDialog(SelectImageListActivity.this, 9202, DialogTitle.WARN_OVER_SELECT, ButtonId.dialogOK, firebaseScreen);
+						creator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_OVER_SELECT, DialogTitle.WARN_OVER_SELECT, ButtonId.dialogOK, firebaseScreen);
 						if(numOfChecked == 0){
 							btn_upload.setEnabled(false);
 							btn_clear.setEnabled(false);
@@ -1660,8 +1662,8 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 					// thumbnail. An enabled, processable photo whose thumbnail is not shown yet
 					// ends up in the not-supported branch below.
 					if((enabled[index]) && (checks[index] || imageList.get(index).getPreviewed()) && !isAlreadyPanorama && isPhotoProcessable) {
-						ImageView check = (ImageView)r2.findViewWithTag("check");
-						LinearLayout imagePanel = (LinearLayout)r2.findViewWithTag("panel");
+						ImageView check = (ImageView)cell.findViewWithTag("check");
+						LinearLayout imagePanel = (LinearLayout)cell.findViewWithTag("panel");
 						//選択済みの場合は解除する
 						if(checks[index]) {
 							imagePanel.setBackgroundColor(Color.TRANSPARENT);
@@ -1687,15 +1689,15 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 						//サポートしていないフォーマットの場合
 						//アラートダイアログを表示して「選択不可」を識別可能にする
 						DialogCreator creator = new DialogCreator();
-						creator.createMessageDialog(SelectImageListActivity.this, 9809, DialogTitle.WARN_NOT_SUPPORT, ButtonId.dialogOK, firebaseScreen);
+						creator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_NOT_SUPPORT, DialogTitle.WARN_NOT_SUPPORT, ButtonId.dialogOK, firebaseScreen);
 					} else {
 						// A photo that fails the pixel check shows 9205, has its path recorded as
 						// low-pixel and gets the cannot-select mark at once.
 						DialogCreator creator = new DialogCreator();
-						creator.createMessageDialog(SelectImageListActivity.this, 9205, DialogTitle.WARN_LOW_PIXEL, ButtonId.dialogOK, firebaseScreen);
+						creator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_HAVE_LOW_PIXEL, DialogTitle.WARN_LOW_PIXEL, ButtonId.dialogOK, firebaseScreen);
 						filePath_LP.add(imgURL);
 						appBase.setLowPixelImageList(filePath_LP);
-						final ImageView unsupportImage = (ImageView)r2.findViewWithTag("unsupportedImage");
+						final ImageView unsupportImage = (ImageView)cell.findViewWithTag("unsupportedImage");
 						unsupportImage.setAdjustViewBounds(true);
 						unsupportImage.setVisibility(View.VISIBLE);
 						unsupportImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_cannot_select, getApplicationContext().getTheme()));
@@ -1722,7 +1724,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 						int index = v.getId();
 						if(!enabled[index]) {
 							DialogCreator creator = new DialogCreator();
-							creator.createMessageDialog(SelectImageListActivity.this, 9809, DialogTitle.WARN_NOT_SUPPORT, ButtonId.dialogOK, firebaseScreen);
+							creator.createMessageDialog(SelectImageListActivity.this, ErrorCodeIConstants.WARN_NOT_SUPPORT, DialogTitle.WARN_NOT_SUPPORT, ButtonId.dialogOK, firebaseScreen);
 							return true;
 						}
 
@@ -1735,7 +1737,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 							public void run() {
 								Message message = thumbnailLongClickHandler.obtainMessage();
 								Bundle data = new Bundle();
-								data.putString("KEY_PHOTO_PATH_ON_THUMBNAIL_LONG_CLICK",
+								data.putString(AppIConstants.KEY_PHOTO_PATH_ON_THUMBNAIL_LONG_CLICK,
 										imageUrl);
 								message.setData(data);
 								thumbnailLongClickHandler.sendMessage(message);
@@ -1786,10 +1788,10 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 		// blanks, a 40-dip date header is added, and two 40-dip blanks complete the header row.
 		ArrayList<Photo> rtnData = new ArrayList<Photo>();
 		for(int i=0; i < imageList.size();i++) {
-			Photo item = (Photo)imageList.get(i);
+			Photo item = imageList.get(i);
 			String preDate = null;
 			if(0 <= (i - 1)) {
-				preDate = DateFormatConvert.convertDateToString(((Photo)imageList.get(i - 1)).getFileDate(), this);
+				preDate = DateFormatConvert.convertDateToString(imageList.get(i - 1).getFileDate(), this);
 			}
 			final String nowDate = DateFormatConvert.convertDateToString(item.getFileDate(), this);
 			if(preDate == null || !preDate.equals(nowDate)) {
@@ -1800,19 +1802,19 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 						break;
 					}
 					float hight = 75.0f;
-					Photo subject = new FillerPhoto(null, hight);
-					rtnData.add(subject);
+					Photo filler = new FillerPhoto(null, hight);
+					rtnData.add(filler);
 				}
-				Photo subject = new FillerPhoto(nowDate, 40.0f);
-				rtnData.add(subject);
+				Photo filler = new FillerPhoto(nowDate, 40.0f);
+				rtnData.add(filler);
 				//画像詰め合わせラインを調整Mod%3->左へ、Center:2&Right:1
 				for(int lp = rtnData.size() % 3; lp < 3; lp++) {
 					if((lp % 3) == 0) {
 						break;
 					}
 					float hight = 40.0f;
-					subject = new FillerPhoto(null, hight);
-					rtnData.add(subject);
+					filler = new FillerPhoto(null, hight);
+					rtnData.add(filler);
 				}
 			}
 			rtnData.add(item);
@@ -1876,19 +1878,19 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 					// display later
 					continue;
 				}
-				AlbumListView subject = new AlbumListView(this);
-				showAlbumTopThumbnail(subject.getImageView(), imageList.get(dirList.get(dirPath)));
-				subject.setDirLabelText(new File(dirPath).getName());
-				subject.setImageCountLabelText(getSelectedImageCount(dirPath, allParentDirPath, true));
+				AlbumListView albumView = new AlbumListView(this);
+				showAlbumTopThumbnail(albumView.getImageView(), imageList.get(dirList.get(dirPath)));
+				albumView.setDirLabelText(new File(dirPath).getName());
+				albumView.setImageCountLabelText(getSelectedImageCount(dirPath, allParentDirPath, true));
 				// The path label is what albumSelectEvent reads to open this album.
-				subject.setPathLabelText(dirPath);
-				subject.add();
+				albumView.setPathLabelText(dirPath);
+				albumView.add();
 			}
 			// Show google photos album finally.
-			AlbumListView subject = new AlbumListView(this);
-			subject.setDirLabelText(getResources().getString(R.string.googlephotos_album_title));
-			subject.setPathLabelText(GooglePhotosUtils.getCachedDir(this).getPath());
-			subject.add();
+			AlbumListView albumView = new AlbumListView(this);
+			albumView.setDirLabelText(getResources().getString(R.string.googlephotos_album_title));
+			albumView.setPathLabelText(GooglePhotosUtils.getCachedDir(this).getPath());
+			albumView.add();
 
 			// Cleared so that opening any album starts at the top rather than at another album's
 			// saved position.
@@ -2189,7 +2191,7 @@ public class SelectImageListActivity extends ActivityBase implements OnScrollLis
 				return;
 			}
 				
-			String photoPath = messageBundle.getString("KEY_PHOTO_PATH_ON_THUMBNAIL_LONG_CLICK");
+			String photoPath = messageBundle.getString(AppIConstants.KEY_PHOTO_PATH_ON_THUMBNAIL_LONG_CLICK);
 			File file = new File(photoPath);
 			// The size is taken when the preview opens, once the root view has been laid out.
 			PhotoPreviewDialog dialog = new PhotoPreviewDialog(activity,
