@@ -158,9 +158,9 @@ public class LoadImageWithResizingExecutor {
         int inSampleSize = 1;
 
         if (imageWidth > displaySize.x || imageHeight > displaySize.y) {
-            int halfHeight = Math.round(imageHeight / (float) displaySize.y);
-            int halfWidth = Math.round(imageWidth / (float) displaySize.x);
-            inSampleSize = Math.max(halfHeight, halfWidth);
+            int heightRatio = Math.round(imageHeight / (float) displaySize.y);
+            int widthRatio = Math.round(imageWidth / (float) displaySize.x);
+            inSampleSize = Math.max(heightRatio, widthRatio);
         }
         return inSampleSize;
     }

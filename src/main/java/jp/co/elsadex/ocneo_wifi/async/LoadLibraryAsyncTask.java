@@ -23,14 +23,14 @@ public class LoadLibraryAsyncTask extends AsyncTask<String, Void, Bitmap> {
     private final String TAG = getClass().toString();
     private String url = null;
     private final ImageView imageView;
-    private Object obj;
+    private Object photo;
     private ContentResolver cr;
     private float scale;
     private AppBase appbase;
 
-    public LoadLibraryAsyncTask(final ImageView imageView, Object obj, ContentResolver cr, float scale, AppBase appbase) {
+    public LoadLibraryAsyncTask(final ImageView imageView, Object photo, ContentResolver cr, float scale, AppBase appbase) {
         this.imageView = imageView;
-        this.obj = obj;
+        this.photo = photo;
         this.cr = cr;
         this.scale = scale;
         this.appbase = appbase;
@@ -41,7 +41,7 @@ public class LoadLibraryAsyncTask extends AsyncTask<String, Void, Bitmap> {
         LogUtil.d("LoadLibraryAsyncTask: ", "doInBackground is called");
         Bitmap image = null;
 
-        if (obj == null){
+        if (photo == null){
             LogUtil.d(TAG, "Image is null!");
         } else {
             try {
@@ -65,15 +65,15 @@ public class LoadLibraryAsyncTask extends AsyncTask<String, Void, Bitmap> {
                     // The requested size comes from the view's current drawable, so the view must
                     // already have one.
                     Size size = new Size(imageView.getDrawable().getIntrinsicWidth(), imageView.getDrawable().getIntrinsicHeight());
-                    // obj must be a Photo. A failed cast is an Exception and ends up in the catch
+                    // photo must be a Photo. A failed cast is an Exception and ends up in the catch
                     // below.
-                    image = sa.CreateThumbnail(cr, ((Photo)obj).getId(), size);
+                    image = sa.CreateThumbnail(cr, ((Photo)photo).getId(), size);
                 }
                 //Googleフォトの画像はローカル画像として読み込む
                 if (image == null && GooglePhotosUtils.isGooglePhotos(params[0])) {
                     image = new ImageUtil().getLocalImage(params[0], scale);
                 }
-                ((Photo)obj).setImageCache(image);
+                ((Photo)photo).setImageCache(image);
             } catch (Exception e) {
                 LogUtil.d("LoadLibraryAsyncTask: ", "CreateThumbnail error" + e);
                 ((AppBase) AppBase.getContext()).sendCrashReport(e);
@@ -102,7 +102,7 @@ public class LoadLibraryAsyncTask extends AsyncTask<String, Void, Bitmap> {
             // Compares the path this task loaded with the view's current URL.
             if (this.url != null && this.url.equals(imageUri)) {
                 imageView.setImageBitmap(image);
-                ((Photo)obj).setPreviewed(true);
+                ((Photo)photo).setPreviewed(true);
             } else {
                 LogUtil.d(TAG, " *************** image is null. ***************");
             }

@@ -32,7 +32,7 @@ public class LoadLibraryExecutor {
      */
     Future<?> future;
 
-    public void loadLibraryExecutor(String params, ImageView imageView, Object obj, ContentResolver cr, float scale, AppBase appBase) {
+    public void loadLibraryExecutor(String path, ImageView imageView, Object photo, ContentResolver cr, float scale, AppBase appBase) {
         // A new single-thread executor is created for each call; it is shut down right after the
         // submit, so its thread ends once the task is done.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -44,44 +44,44 @@ public class LoadLibraryExecutor {
                 //バックグランドで非同期に実行したい処理
                 LogUtil.d("LoadLibraryAsyncTask: ", "doInBackground is called");
 
-                if (obj == null) {
+                if (photo == null) {
                     LogUtil.d(TAG, "Image is null!");
                 } else {
                     try {
                         // Unlike LoadLibraryAsyncTask, a true result here is only logged and
                         // loading continues.
                         if (appBase.getFixSelectImageList()) {
-                            LogUtil.d("LoadLibraryAsyncTask: ", "isCancelled !! : " + params);
+                            LogUtil.d("LoadLibraryAsyncTask: ", "isCancelled !! : " + path);
                         }
 
-                        ExifInterface exifInterface = new ExifInterface(params);
+                        ExifInterface exifInterface = new ExifInterface(path);
                         byte[] thumbnail = exifInterface.getThumbnail();
                         if (thumbnail != null) {
-                            image = new ImageUtil().getLocalImage(params, scale);
+                            image = new ImageUtil().getLocalImage(path, scale);
                         }
                         // Google Photos paths go straight to local loading; other paths use
                         // CreateThumbnail.
                         if (image == null) {
-                            if (GooglePhotosUtils.isGooglePhotos(params)) {
-                                image = new ImageUtil().getLocalImage(params, scale);
+                            if (GooglePhotosUtils.isGooglePhotos(path)) {
+                                image = new ImageUtil().getLocalImage(path, scale);
                             } else {
                                 StorageAccess sa = new StorageAccess();
                                 // The requested size comes from the view's current drawable, so
                                 // the view must already have one.
                                 Size size = new Size(imageView.getDrawable().getIntrinsicWidth(), imageView.getDrawable().getIntrinsicHeight());
-                                image = sa.CreateThumbnail(cr, ((Photo) obj).getId(), size);
+                                image = sa.CreateThumbnail(cr, ((Photo) photo).getId(), size);
                             }
                         }
-                        ((Photo) obj).setImageCache(image);
+                        ((Photo) photo).setImageCache(image);
                     } catch (Exception e) {
                         LogUtil.d("LoadLibraryAsyncTask: ", "CreateThumbnail error" + e);
                         ((AppBase) AppBase.getContext()).sendCrashReport(e);
                     }
                 }
 
-                // url is set even after a failure or a null obj. The UI step then relies on image
+                // url is set even after a failure or a null photo. The UI step then relies on image
                 // being null to skip the update.
-                url = params;
+                url = path;
 
             //タスク実行後に同期的に実行する処理
                 handler.post(new Runnable() {
@@ -104,7 +104,7 @@ public class LoadLibraryExecutor {
                             // reused view keeps its newer content.
                             if (url != null && url.equals(imageUri)) {
                                 imageView.setImageBitmap(image);
-                                ((Photo) obj).setPreviewed(true);
+                                ((Photo) photo).setPreviewed(true);
                             } else {
                                 LogUtil.d(TAG, " *************** image is null. ***************");
                             }

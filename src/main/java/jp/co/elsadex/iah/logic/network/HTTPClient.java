@@ -206,7 +206,7 @@ public class HTTPClient {
 
             try {
                 // An interrupt ends the retries; the flag is restored for the caller.
-                Thread.sleep(2000);
+                Thread.sleep(NETWORK_UNREACHABLE_SLEEP_TIME);
             } catch (InterruptedException ie) {
                 Thread.currentThread().interrupt();
                 break;
@@ -380,7 +380,7 @@ public class HTTPClient {
             }
 
             try {
-                Thread.sleep(2000);
+                Thread.sleep(NETWORK_UNREACHABLE_SLEEP_TIME);
             } catch (InterruptedException ie) {
                 Thread.currentThread().interrupt();
                 break;
