@@ -69,9 +69,9 @@ public class ActivityBase extends Activity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // 0x23 is 35, so the insets listener and the contrast setting apply only on API 35 and
-        // above; older versions keep the default layout.
-        if (Build.VERSION.SDK_INT >= 0x00000023) { // 35
+        // The insets listener and the contrast setting apply only on API 35 and above; older
+        // versions keep the default layout.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             decorView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
@@ -125,10 +125,10 @@ public class ActivityBase extends Activity {
 
                     // The timeout message is built before the request, because the timer fires on
                     // its own thread while executeAuth may still be blocking.
-                    String msgErrorUnknown = WifiConnectionUtil.checkErrorCode(998, "");
+                    String msgTimeoutError = WifiConnectionUtil.checkErrorCode(WifiIConstants.ERROR_CODE_TIMEOUT_ERROR, "");
                     // AppIConstants.TIMEOUT is 2 minutes (1000 * 60 * 2 = 120000 ms); if
                     // executeAuth has not returned by then, TimeoutTask shows the error dialog.
-                    timer.schedule(new TimeoutTask(msgErrorUnknown), AppIConstants.TIMEOUT);
+                    timer.schedule(new TimeoutTask(msgTimeoutError), AppIConstants.TIMEOUT);
 
                     // connectionFlg keeps a second call from starting a new executeAuth while one
                     // is running; such a call returns without a result, and its timer is cancelled.

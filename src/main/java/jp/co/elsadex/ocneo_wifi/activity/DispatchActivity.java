@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import jp.co.elsadex.ocneo_wifi.ActivityBase;
+import jp.co.elsadex.ocneo_wifi.AppIConstants;
 
 public class DispatchActivity extends ActivityBase
 {
@@ -49,11 +50,11 @@ public class DispatchActivity extends ActivityBase
         Intent nextIntent = null;
         if(topActivity == null){
 			nextIntent = new Intent(this,StartAppActivity.class);
-		} else if(topActivity.equals("jp.co.elsadex.ocneo_wifi.activity.SelectImageListActivity")){
+		} else if(topActivity.equals(AppIConstants.SELECT_IMAGE_LIST_ACTIVITY)){
 			nextIntent = new Intent(this,SelectImageListActivity.class);
-		} else if(topActivity.equals("jp.co.elsadex.ocneo_wifi.activity.AuthenticationActivity")){
+		} else if(topActivity.equals(AppIConstants.AUTHENTICATION_ACTIVITY)){
 			nextIntent = new Intent(this,AuthenticationActivity.class);
-		} else if(topActivity.equals("jp.co.elsadex.ocneo_wifi.activity.UploadStatusActivity")){
+		} else if(topActivity.equals(AppIConstants.UPLOAD_STATUS_ACTIVITY)){
 			nextIntent = new Intent(this,UploadStatusActivity.class);
 		}
 

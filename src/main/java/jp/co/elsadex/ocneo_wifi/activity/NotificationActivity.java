@@ -270,7 +270,7 @@ public class NotificationActivity extends ActivityBase
 				URL imgUrl = new URL(url);
 				URLConnection connection = imgUrl.openConnection();
 				// A read that stalls for 10 seconds throws IOException and leaves the image null.
-				connection.setReadTimeout(10000);
+				connection.setReadTimeout(AppIConstants.Notification.READ_TIMEOUT);
 				in = connection.getInputStream();
 				bmp = BitmapFactory.decodeStream(in);
 				in.close();

@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import jp.co.elsadex.iah.common.util.LogUtil;
 import jp.co.elsadex.ocneo_wifi.ActivityBase;
+import jp.co.elsadex.ocneo_wifi.AppIConstants;
 import jp.co.elsadex.ocneo_wifi.R;
 import jp.co.elsadex.ocneo_wifi.firebaseevents.FirebaseEvents;
 import jp.co.elsadex.ocneo_wifi.firebaseevents.FirebaseEventsConstants.ButtonId;
@@ -147,12 +148,12 @@ public class StartAppActivity extends ActivityBase
 				// アプリ起動
 				Log.d(TAG, "startActivity SelectImageListActivity");
 
-				Intent auth = new Intent(StartAppActivity.this, SelectImageListActivity.class);
-				auth.putExtra("application_start", true);
-				startActivity(auth);
+				Intent intent = new Intent(StartAppActivity.this, SelectImageListActivity.class);
+				intent.putExtra(AppIConstants.APPLICATION_START, true);
+				startActivity(intent);
 				finish();
 			}
-		}, 1500);
+		}, AppIConstants.START_APPLICATION_INTERVAL);
 	}
 
 	private long getRamTotalMemorySize()
@@ -312,11 +313,11 @@ public class StartAppActivity extends ActivityBase
 				// list only when closing succeeds; on failure the error is logged and the screen
 				// stays.
 				result = appBase.getWifiConnection().closeConnection();
-				if(result.getResultCode() == 0)
+				if(result.getResultCode() == AppIConstants.CONNECTION_SUCCESS)
 				{
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), SelectImageListActivity.class);
-					intent.putExtra("application_start", true);
+					intent.putExtra(AppIConstants.APPLICATION_START, true);
 					startActivity(intent);
 					finish();
 				}
@@ -348,7 +349,7 @@ public class StartAppActivity extends ActivityBase
 			// closeConnection throws.
 			isTimeout = true;
 			result = appBase.getWifiConnection().closeConnection();
-			if (result.getErrorCode() != 0)
+			if (result.getErrorCode() != AppIConstants.ERROR_CODE)
 				msg = this.getResources().getString(R.string.msg_error_general);
 		}
 		catch (Exception e)
@@ -377,7 +378,7 @@ public class StartAppActivity extends ActivityBase
 
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), SelectImageListActivity.class);
-					intent.putExtra("application_start", true);
+					intent.putExtra(AppIConstants.APPLICATION_START, true);
 					startActivity(intent);
 					finish();
 				}

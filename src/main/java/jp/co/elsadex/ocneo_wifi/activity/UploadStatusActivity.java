@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import jp.co.elsadex.ocneo_wifi.ActivityBase;
+import jp.co.elsadex.ocneo_wifi.AppIConstants;
 import jp.co.elsadex.ocneo_wifi.R;
 import jp.co.elsadex.ocneo_wifi.connection.UploadImageExecutor;
 import jp.co.elsadex.ocneo_wifi.connection.UploadImageTaskCallback;
@@ -37,6 +38,7 @@ import jp.co.elsadex.ocneo_wifi.connection.WifiIConstants;
 import jp.co.elsadex.ocneo_wifi.firebaseevents.FirebaseEvents;
 import jp.co.elsadex.ocneo_wifi.firebaseevents.FirebaseEventsConstants;
 import jp.co.elsadex.ocneo_wifi.utility.DialogCreator;
+import jp.co.elsadex.ocneo_wifi.utility.FirebaseUtil;
 import jp.co.elsadex.ocneo_wifi.utility.GooglePhotosUtils;
 import jp.co.elsadex.ocneo_wifi.utility.WifiScanUtil;
 
@@ -135,7 +137,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 							msg.setData(bundle);
 							// メッセージキューに登録
 							handler.sendMessage(msg);
-							Thread.sleep(5);
+							Thread.sleep(AppIConstants.PROCEED_INTERVAL);
 						} catch (InterruptedException e) {
 							appBase.sendCrashReport(e);
 						}
@@ -147,7 +149,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			Log.e(TAG, "onCreate error : " + e);
 			appBase.sendCrashReport(e);
 			// エラーマジックワード
-			executeErrorDialog(R.string.msg_error_general, 9998);
+			executeErrorDialog(R.string.msg_error_general, WifiIConstants.ERROR_CODE_SYSTEM_ERROR);
 		}
 	}
 
@@ -202,7 +204,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 				Log.e(TAG, "onClick error : " + e);
 				appBase.sendCrashReport(e);
 				// エラーマジックワード
-				executeErrorDialog(R.string.msg_error_general, 9998);
+				executeErrorDialog(R.string.msg_error_general, WifiIConstants.ERROR_CODE_SYSTEM_ERROR);
 			}
 		}
 	}
@@ -253,7 +255,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			Log.e(TAG, "onSuccessUploadImage error : " + e);
 			appBase.sendCrashReport(e);
 			// エラーマジックワード
-			executeErrorDialog(R.string.msg_error_general, 9998);
+			executeErrorDialog(R.string.msg_error_general, WifiIConstants.ERROR_CODE_SYSTEM_ERROR);
 		}
 	}
 
@@ -271,7 +273,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 		alertDialogBuilder.setPositiveButton(getResources().getString(R.string.button_ok),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// ダイアログを終了する。
 						alertDialog.dismiss();
 						// The selection and cached photos are cleared only after a successful
@@ -340,7 +342,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			alertDialogBuilder.setPositiveButton(getResources().getString(R.string.button_finish),
 					new DialogInterface.OnClickListener() {
 						//終了ボタンをクリック時に起動
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// ダイアログを終了する。
 							alertDialog.dismiss();
 							Intent intent = new Intent();
@@ -354,7 +356,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			alertDialogBuilder.setNegativeButton(getResources().getString(R.string.button_resend),
 					new DialogInterface.OnClickListener() {
 						//再送信ボタンをクリック時に起動
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// ダイアログを終了する。
 							alertDialog.dismiss();
 							Intent intent = new Intent();
@@ -379,7 +381,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			Log.e(TAG, "onFailedUploadImage error : " + e);
 			appBase.sendCrashReport(e);
 			// エラーマジックワード
-			executeErrorDialog(R.string.msg_error_general, 9998);
+			executeErrorDialog(R.string.msg_error_general, WifiIConstants.ERROR_CODE_SYSTEM_ERROR);
 		}
 	}
 
@@ -428,7 +430,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			Log.e(TAG, "onCancel error : " + e);
 			appBase.sendCrashReport(e);
 			// エラーマジックワード
-			executeErrorDialog(R.string.msg_error_general, 9998);
+			executeErrorDialog(R.string.msg_error_general, WifiIConstants.ERROR_CODE_SYSTEM_ERROR);
 		}
 	}
 
@@ -479,7 +481,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			alertDialogBuilder.setPositiveButton(getResources().getString(R.string.button_ok),
 					new DialogInterface.OnClickListener() {
 						//OKボタンをクリック時に起動
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// ダイアログを終了する。
 							alertDialog.dismiss();
 							Intent intent = new Intent();
@@ -517,7 +519,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 		alertDialogBuilder.setPositiveButton(getResources().getString(R.string.button_ok),
 				new DialogInterface.OnClickListener() {
 					//OKボタンをクリック時に起動
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// ダイアログを終了する。
 						alertDialog.dismiss();
 						Intent intent = new Intent();
@@ -563,7 +565,7 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 			appBase.sendCrashReport(exception);
 			// The upload did not start, so no callback will come: nothing to cancel, show the error.
 			uploadImageExecutor = null;
-			executeErrorDialog(R.string.msg_error_general, 9998);
+			executeErrorDialog(R.string.msg_error_general, WifiIConstants.ERROR_CODE_SYSTEM_ERROR);
 		}
 	}
 	/** アップロードを中止する。 */
@@ -602,9 +604,9 @@ public class UploadStatusActivity extends ActivityBase implements View.OnClickLi
 
 		// Each remote-config flag maps false to "A" and true to "B", in a fixed order. For
 		// example, true, false, true gives "BAB".
-		test1 = remoteConfig.getBoolean("ab_bindProcessToNetwork") ? B : A;
-		test2 = remoteConfig.getBoolean("ab_none_precheck") ? B : A;
-		test3 = remoteConfig.getBoolean("ab_reassociate") ? B : A;
+		test1 = remoteConfig.getBoolean(FirebaseUtil.AB_BIND_PROCESS_TO_NETWORK) ? B : A;
+		test2 = remoteConfig.getBoolean(FirebaseUtil.AB_NONE_PRECHECK) ? B : A;
+		test3 = remoteConfig.getBoolean(FirebaseUtil.AB_REASSOCIATE) ? B : A;
 
 		return test1 + test2 + test3;
 
