@@ -207,7 +207,7 @@ public class StorageAccess {
             Bitmap createdThumbnail = null;
             if (contentResolver != null) {
                 // ContentResolver.loadThumbnail exists only from API 29.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // APIレベルが29以上の場合
                     // リソースURIと表示サイズからAPI標準のサムネイル画像を取得する
                     final Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(

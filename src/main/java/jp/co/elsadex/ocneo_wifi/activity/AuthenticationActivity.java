@@ -34,7 +34,9 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.elsadex.iah.ErrorCodeIConstants;
 import jp.co.elsadex.ocneo_wifi.ActivityBase;
+import jp.co.elsadex.ocneo_wifi.AppIConstants;
 import jp.co.elsadex.ocneo_wifi.R;
 import jp.co.elsadex.ocneo_wifi.connection.WifiConnection;
 import jp.co.elsadex.ocneo_wifi.connection.WifiConnectionResult;
@@ -98,11 +100,11 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 		// カスタムタイトルバー
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.titlebarbutton);
-		RelativeLayout resId = (RelativeLayout) findViewById(R.id.navibar2);
-		resId.setBackgroundResource(R.drawable.android_bg_bar2);
+		RelativeLayout navi = (RelativeLayout) findViewById(R.id.navibar2);
+		navi.setBackgroundResource(R.drawable.android_bg_bar2);
 
-		TextView textCancel = (TextView) findViewById(R.id.title_root_button);
-		textCancel.setText(R.string.title_auth);
+		TextView title = (TextView) findViewById(R.id.title_root_button);
+		title.setText(R.string.title_auth);
 
 		// 「キャンセル」ボタン
 		btnCancel = (Button) findViewById(R.id.cancel_button);
@@ -228,7 +230,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 			// Only a 4-character entry made of ASCII digits passes. The length is read from the
 			// field while the digits are checked on the argument, so both must hold the same text.
 			// A leading zero is allowed: "0123" parses to 123 below.
-			if (et.length() == 4 && pin.matches("^[0-9]+$")) {
+			if (et.length() == AppIConstants.FOUR_DIGITS_NUMBER && pin.matches("^[0-9]+$")) {
 				ssid_pass = null;
 				pinCode = pin;
 				// プログレスバー
@@ -243,10 +245,10 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 				if (ssid_pass == null) {
 					Message msg = new Message();
 					Bundle data = new Bundle();
-					String error = WifiConnectionUtil.checkErrorCode(1001, appBase.getWifiConnection() != null
+					String error = WifiConnectionUtil.checkErrorCode(WifiIConstants.ERROR_CODE_1001, appBase.getWifiConnection() != null
 							? appBase.getWifiConnection().getSmartPhoneInfo() : "");
 					data.putString("errorMessage", error);
-					data.putString("errorCode", String.valueOf(1001));
+					data.putString("errorCode", String.valueOf(WifiIConstants.ERROR_CODE_1001));
 					msg.setData(data);
 					handler.sendMessage(msg);
 					return;
@@ -277,7 +279,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 			this.dismissProgressDialogOnTouchOutside();
 			Log.e(TAG, "executeAuth error : " + e);
 			appBase.sendCrashReport(e);
-			dialogCreator.createMessageDialog(AuthenticationActivity.this, 9999, FirebaseEventsConstants.DialogTitle.ERROR,
+			dialogCreator.createMessageDialog(AuthenticationActivity.this, ErrorCodeIConstants.ERROR_OTHER, FirebaseEventsConstants.DialogTitle.ERROR,
 					FirebaseEventsConstants.ButtonId.dialogOK, firebaseScreen);
 		}
 	}
@@ -347,7 +349,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 					// isTimeout so any result that arrives later is ignored.
 					isTimeout = false;
 					time = new Timer();
-					time.schedule(new TimeoutTask(WifiConnectionUtil.checkErrorCode(998, "")), 120000L);
+					time.schedule(new TimeoutTask(WifiConnectionUtil.checkErrorCode(WifiIConstants.ERROR_CODE_TIMEOUT_ERROR, "")), AppIConstants.TIMEOUT);
 					// connectionFlg admits one authentication at a time. It is set back to true on
 					// a non-null result, on cancel, or by cancelAuthProcess.
 					if (connectionFlg) {
@@ -396,7 +398,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 		appBase.getWifiConnection().getSmartPhoneInfo();
 		if (!isTimeout) {
 			if(this.result != null) {
-				if(this.result.getResultCode() == 0) {
+				if(this.result.getResultCode() == AppIConstants.CONNECTION_SUCCESS) {
 					Log.d(TAG, "認証成功");
 					// The timer is cancelled before leaving the screen so the timeout dialog
 					// cannot appear afterwards.
@@ -440,7 +442,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 				try {
 					isTimeout = false;
 					time = new Timer();
-					time.schedule(new TimeoutTask(WifiConnectionUtil.checkErrorCode(998, "")), 120000L);
+					time.schedule(new TimeoutTask(WifiConnectionUtil.checkErrorCode(WifiIConstants.ERROR_CODE_TIMEOUT_ERROR, "")), AppIConstants.TIMEOUT);
 					if (connectionFlg) {
 						connectionFlg = false;
 						result = appBase.getWifiConnection().executeAuth(AuthenticationActivity.this, Integer.parseInt(pinCode));
@@ -454,7 +456,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 						// or connectionFlg.
 						if (!isTimeout ) {
 							if(result != null) {
-								if(result.getResultCode() == 0) {
+								if(result.getResultCode() == AppIConstants.CONNECTION_SUCCESS) {
 									Log.d(TAG, "認証成功");
 									time.cancel();
 									//認証成功時処理
@@ -535,7 +537,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 	public void executeDialog(Message msg,String wifiStatus){
 
 		String errMsg = msg.getData().get("errorMessage").toString();
-		int errorCode = 9999;
+		int errorCode = WifiIConstants.ERROR_CODE_UNKNOWN_ERROR;
 		try {
 			// This is set first so that a result arriving after this dialog, including after a
 			// timeout, is ignored by the result paths.
@@ -563,7 +565,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 			alertDialog.setMessage(errMsg);
 			// Error 1003 offers Wi-Fi settings or a return to the image list. Error 1101 clears
 			// the PIN and stays on this screen. Every other code returns to the image list.
-			if ((errorCode == 1003)) {
+			if ((errorCode == WifiIConstants.ERROR_CODE_1003)) {
 				alertDialog.setPositiveButton(this.getResources().getString(R.string.button_ok_for_err1003),new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int whichButton) {
 								AuthenticationActivity.this.alertDialog.dismiss();
@@ -606,7 +608,7 @@ public class AuthenticationActivity extends ActivityBase implements View.OnClick
 				FirebaseEvents.transmissionUpload(this.getApplicationContext(),
 						FirebaseEventsConstants.TransmissionResult.Error, mFlightMode, id, String.valueOf(errorCode),
 						totalCnt, pin, 0L);
-				if (errorCode == 1101) {
+				if (errorCode == WifiIConstants.ERROR_CODE_1101) {
 					alertDialog.setPositiveButton(this.getResources().getString(R.string.button_ok),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,

@@ -73,12 +73,12 @@ public class UploadImageExecutor {
      * @param list     送信する画像のパス（この順で送る）
      * @param progressBar 進捗表示
      * @param callback 結果通知先（メインスレッドで呼ばれる）
-     * @param obj      cancel() と終了処理の排他に使うロック
+     * @param lock     cancel() と終了処理の排他に使うロック
      */
-    public void uploadImageExecutor(ArrayList<String> list, ProgressBar progressBar, UploadImageTaskCallback callback, Object obj) {
-        this.lock = obj;
+    public void uploadImageExecutor(ArrayList<String> list, ProgressBar progressBar, UploadImageTaskCallback callback, Object lock) {
+        this.lock = lock;
         final WifiConnectionResult result = new WifiConnectionResult(list);
-        result.setResultCode(1);
+        result.setResultCode(WifiIConstants.FAILED);
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -251,7 +251,7 @@ public class UploadImageExecutor {
             public void run() {
                 result.setuploadendtime(System.currentTimeMillis());
                 if (code == 0) {
-                    result.setResultCode(0);
+                    result.setResultCode(WifiIConstants.SUCCESS);
                     callback.onSuccessUploadImage(result);
                 } else if (code == WifiIConstants.ERROR_CODE_OPERATION_CANCELLED) {
                     result.setErrorCode(code);

@@ -112,7 +112,7 @@ public class WifiConnection {
     public WifiConnectionResult executeAuth(Context context, int idx){
         // 戻り値
         WifiConnectionResult result = new WifiConnectionResult();
-        result.setResultCode(1);
+        result.setResultCode(WifiIConstants.FAILED);
 
         boolean retval = false;
         Log.d("WifiConnection", "ExecuteAuth start");
@@ -166,7 +166,7 @@ public class WifiConnection {
                     try {
                         Thread.sleep(100);
                         if((++i) == 100){  // 100cycle * 100ms = 10sec
-                            result.setErrorCode(1003);
+                            result.setErrorCode(WifiIConstants.ERROR_CODE_1003);
                             return result;
                         }
                     } catch (InterruptedException e) {
@@ -181,7 +181,7 @@ public class WifiConnection {
                 prev_nwID = info.getNetworkId();
             }
         }  else {
-            result.setErrorCode(1002);
+            result.setErrorCode(WifiIConstants.ERROR_CODE_1002);
             return result;
         }
 
@@ -231,7 +231,7 @@ public class WifiConnection {
         }
         // nwID still -1 means all three attempts failed, so error 1004 is returned.
         if(nwID == -1){
-            result.setErrorCode(1004);
+            result.setErrorCode(WifiIConstants.ERROR_CODE_1004);
             Log.d("WifiConnection","addNetwork fail");
             return result;
         }
@@ -241,7 +241,7 @@ public class WifiConnection {
         // set wifi network
         retval = wifiman.enableNetwork(nwID, true);
         if(!retval){
-            result.setErrorCode(1005);
+            result.setErrorCode(WifiIConstants.ERROR_CODE_1005);
             Log.d("WifiConnection","enableNetwork fail");
             return result;
         }
@@ -271,12 +271,12 @@ public class WifiConnection {
         // an incomplete supplicant handshake, means a different or unfinished connection (error
         // 1006).
         if(info.getNetworkId() == -1){
-            result.setErrorCode(1008);
+            result.setErrorCode(WifiIConstants.ERROR_CODE_1008);
             Log.d("WifiConnection","Invalid NWID " + info.getNetworkId() + " enableNetwork:" + nwID);
             return result;
         }else if(info.getNetworkId() != nwID ||
                 info.getSupplicantState() != SupplicantState.COMPLETED){
-            result.setErrorCode(1006);
+            result.setErrorCode(WifiIConstants.ERROR_CODE_1006);
             Log.d("WifiConnection","Wrong NWID " + info.getNetworkId() + " enableNetwork:" + nwID);
             return result;
         }
@@ -296,7 +296,7 @@ public class WifiConnection {
 
             // AP接続待ち
             if (!waitForNetwork(context)) {
-                result.setErrorCode(1007);
+                result.setErrorCode(WifiIConstants.ERROR_CODE_1007);
                 Log.d("WifiConnection", "接続しているWifiNetworkを取れませんでした。");
                 return result;
             }
@@ -372,7 +372,7 @@ public class WifiConnection {
             }
 
             if(!isSocket){
-                result.setErrorCode(3020);
+                result.setErrorCode(WifiIConstants.ERROR_CODE_3020);
                 return result;
             }
 
@@ -394,7 +394,7 @@ public class WifiConnection {
 
             char[] buf = new char[32];
             reader.read(buf);
-            result.setResultCode(0);
+            result.setResultCode(WifiIConstants.SUCCESS);
 
         } catch(Exception e){
             // Any exception after the connect phase is turned into a 3xxx code and the streams and
@@ -417,20 +417,20 @@ public class WifiConnection {
         // SocketTimeoutException
         if(e instanceof SocketTimeoutException ) {
             result.setThrowable_CR(e);
-            result.setErrorCode(3001);
-            ( (AppBase) mContext ).sendCrashReport( e, 3001);
+            result.setErrorCode(WifiIConstants.ERROR_CODE_3001);
+            ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3001);
 
         // IllegalBlockingModeException
         } else if(e instanceof IllegalBlockingModeException) {
             result.setThrowable_CR(e);
-            result.setErrorCode(3002);
-            ( (AppBase) mContext ).sendCrashReport( e, 3002);
+            result.setErrorCode(WifiIConstants.ERROR_CODE_3002);
+            ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3002);
 
         // IllegalArgumentException
         } else if(e instanceof IllegalArgumentException){
             result.setThrowable_CR(e);
-            result.setErrorCode(3003);
-            ( (AppBase) mContext ).sendCrashReport( e, 3003);
+            result.setErrorCode(WifiIConstants.ERROR_CODE_3003);
+            ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3003);
 
         // SocketException
         } else if(e instanceof SocketException){
@@ -443,35 +443,35 @@ public class WifiConnection {
                     methodName = s.getMethodName();
                     className = s.getClassName();
                     if(methodName.equals("connect") && className.equals("java.net.Socket")){
-                        result.setErrorCode(3026);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3026);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3026);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3026);
                         break;
                     }else if(methodName.equals("setSoTimeout") && className.equals("java.net.Socket")){
-                        result.setErrorCode(3004);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3004);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3004);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3004);
                         break;
                     }else if(methodName.equals("getInputStream") && className.equals("java.net.Socket")){
-                        result.setErrorCode(3021);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3021);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3021);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3021);
                         break;
                     }else if(methodName.equals("getOutputStream") && className.equals("java.net.Socket")){
-                        result.setErrorCode(3022);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3022);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3022);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3022);
                         break;
                     }else if(methodName.equals("read") && className.equals("java.io.Reader")){
-                        result.setErrorCode(3023);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3023);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3023);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3023);
                         break;
                     }else{
                         // reported for each frame that matches none of the above
-                        result.setErrorCode(3024);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3024);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3024);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3024);
                     }
                 }
             }catch(Exception eErr){
                 result.setThrowable_CR(eErr);
-                result.setErrorCode(3025);
-                ( (AppBase) mContext ).sendCrashReport( e, 3025);
+                result.setErrorCode(WifiIConstants.ERROR_CODE_3025);
+                ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3025);
             }
 
         //IOException
@@ -485,46 +485,46 @@ public class WifiConnection {
                     methodName = s.getMethodName();
                     className = s.getClassName();
                     if (methodName.equals("connect") && className.equals("java.net.Socket")) {
-                        result.setErrorCode(3000);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3000);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3000);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3000);
                         break;
                     } else if (methodName.equals("getInputStream") && className.equals("java.net.Socket")) {
-                        result.setErrorCode(3005);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3005);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3005);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3005);
                         break;
                     } else if (methodName.equals("getOutputStream") && className.equals("java.net.Socket")) {
-                        result.setErrorCode(3006);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3006);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3006);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3006);
                         break;
                     } else if (methodName.equals("write") && className.equals("java.io.Writer")) {
-                        result.setErrorCode(3007);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3007);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3007);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3007);
                         break;
                     } else if (methodName.equals("flush") && className.equals("java.io.OutputStreamWriter")) {
-                        result.setErrorCode(3008);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3008);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3008);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3008);
                         break;
                     } else if (methodName.equals("read") && className.equals("java.io.Reader")) {
-                        result.setErrorCode(3009);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3009);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3009);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3009);
                         break;
                     } else {
                         // reported for each frame that matches none of the above
-                        result.setErrorCode(3010);
-                        ( (AppBase) mContext ).sendCrashReport( e, 3010);
+                        result.setErrorCode(WifiIConstants.ERROR_CODE_3010);
+                        ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3010);
                     }
                 }
 
             }catch(Exception eErr){
                 result.setThrowable_CR(eErr);
-                result.setErrorCode(3011);
-                ( (AppBase) mContext ).sendCrashReport( e, 3011);
+                result.setErrorCode(WifiIConstants.ERROR_CODE_3011);
+                ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3011);
             }
 
         } else {
             result.setThrowable_CR(e);
-            result.setErrorCode(3012);
-            ( (AppBase) mContext ).sendCrashReport( e, 3012);
+            result.setErrorCode(WifiIConstants.ERROR_CODE_3012);
+            ( (AppBase) mContext ).sendCrashReport( e, WifiIConstants.ERROR_CODE_3012);
         }
     }
 
@@ -580,7 +580,7 @@ public class WifiConnection {
     public WifiConnectionResult closeConnection() {
 
         WifiConnectionResult result = new WifiConnectionResult();
-        result.setResultCode(1);
+        result.setResultCode(WifiIConstants.FAILED);
 
         Log.d("CloseConnection", "start");
         if(reader != null){
@@ -661,7 +661,7 @@ public class WifiConnection {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             unregisterNetworkCallback();
         }
-        result.setResultCode(0);
+        result.setResultCode(WifiIConstants.SUCCESS);
 
         return result;
     }
@@ -926,7 +926,7 @@ public class WifiConnection {
      * executeAuthQ is used instead.
      */
     public static boolean getAndroid5WifiFixFlg() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return false;
         }
 
@@ -1161,13 +1161,13 @@ public class WifiConnection {
     public void executeAuthQ(Context context, int idx) {
         // 戻り値
         WifiConnectionResult result = new WifiConnectionResult();
-        result.setResultCode(1);
+        result.setResultCode(WifiIConstants.FAILED);
 
 
         // Apps cannot switch Wi-Fi on from Android 10 onward, so a disabled radio is reported as
         // 1003 right away.
         if (wifiman.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
-            result.setErrorCode(1003);
+            result.setErrorCode(WifiIConstants.ERROR_CODE_1003);
             ((AuthenticationActivity) context).processAuthResult(result);
 
             return;
@@ -1233,7 +1233,7 @@ public class WifiConnection {
                             char[] buf = new char[32];
                             reader.read(buf);
 
-                            result.setResultCode(0);
+                            result.setResultCode(WifiIConstants.SUCCESS);
                             ((AuthenticationActivity) context).processAuthResult(result);
                         } catch (Exception e) {
                             breakdownDeviceInfoTransmissionError(e, result);
@@ -1246,10 +1246,10 @@ public class WifiConnection {
                     public void onUnavailable() {
                         // 1100 means the SSID was visible in the last scan but the connection
                         // failed. 1101 means it was not seen at all.
-                        int errorCode = 1101;
+                        int errorCode = WifiIConstants.ERROR_CODE_1101;
                         for (ScanResult res : wifiman.getScanResults()) {
                             if (ssid_pass[0].equals(res.SSID)) {
-                                errorCode = 1100;
+                                errorCode = WifiIConstants.ERROR_CODE_1100;
                                 break;
                             }
                         }
@@ -1301,7 +1301,7 @@ public class WifiConnection {
         }
 
         // Android 10用：DNSアドレスを取得 // ListはIP4/IP6が混在するためInetAddress
-        if(Build.VERSION.SDK_INT == 29) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             List<InetAddress> dnsServerList = linkProperties.getDnsServers();
             Log.d("WifiConnection", "dnsServerList.size():" + dnsServerList.size());
 

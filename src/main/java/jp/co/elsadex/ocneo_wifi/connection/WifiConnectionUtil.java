@@ -68,7 +68,7 @@ public class WifiConnectionUtil {
         case WifiIConstants.ERROR_CODE_3024:                                                                    //3024 接続許可なし
             // On API 29 and higher these codes get the 3024 message; below 29 they get the general
             // refused message.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 errMessage = WifiIConstants.ERROR_MESSAGE_CONNECTION_REFUSED_3024;
             } else {
                 errMessage = WifiIConstants.ERROR_MESSAGE_CONNECTION_REFUSED;
@@ -82,7 +82,7 @@ public class WifiConnectionUtil {
             // This group takes the opposite split from 3021-3024: the 3024 message on API 28 and
             // lower, the general refused message on 29 and higher. Keep both conditions in step
             // when changing either one.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 errMessage = WifiIConstants.ERROR_MESSAGE_CONNECTION_REFUSED_3024;
             } else {
                 errMessage = WifiIConstants.ERROR_MESSAGE_CONNECTION_REFUSED;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import jp.co.elsadex.iah.ErrorCodeIConstants;
 import jp.co.elsadex.iah.common.util.DialogCreatorBase;
 import jp.co.elsadex.ocneo_wifi.R;
 import jp.co.elsadex.ocneo_wifi.firebaseevents.FirebaseEvents;
@@ -24,30 +25,30 @@ public class DialogCreator extends DialogCreatorBase {
                 /*--- Notice 通知 ---*/
                 return context.getResources().getString(R.string.msg_success_upload);
 
-            case 9000:
+            case ErrorCodeIConstants.ERROR_NETWORK_DISCONNECTED:
                 /*--- Message ---*/
                 return context.getResources().getString(R.string.msg_error_networkdisconnected);
-            case 9100:
+            case ErrorCodeIConstants.ERROR_INVALID_HTTP_STATUS:
                 return context.getResources().getString(R.string.msg_error_server_connection);
-            case 9101:
+            case ErrorCodeIConstants.ERROR_SERVER_NOT_RESPONDED:
                 return context.getResources().getString(R.string.msg_error_server_not_responded);
-            case 9202:
+            case ErrorCodeIConstants.WARN_OVER_SELECT:
                 return context.getResources().getString(R.string.msg_warn_over_select);
-            case 9203:
+            case ErrorCodeIConstants.WARN_RUNTIME_PERMISSION:
                 return context.getResources().getString(R.string.msg_runtime_permission);
-            case 9204:
+            case ErrorCodeIConstants.WARN_OVER_SELECT_WITH_LOW_PIXEL:
                 return context.getResources().getString(R.string.msg_warn_over_select_with_low_pixel);
-            case 9205:
+            case ErrorCodeIConstants.WARN_HAVE_LOW_PIXEL:
                 return context.getResources().getString(R.string.msg_warn_have_low_pixel);
-            case 9808:
+            case ErrorCodeIConstants.WARN_NO_IMAGE_INFO:
                 return context.getResources().getString(R.string.msg_warn_no_image_info);
-            case 9809:
+            case ErrorCodeIConstants.WARN_NOT_SUPPORT:
                 return context.getResources().getString(R.string.msg_warn_not_support);
-            case 9823:
+            case ErrorCodeIConstants.ERROR_CONNECT_INTERNET:
                 return context.getResources().getString(R.string.msg_error_connect_internet);
-            case 9822:
+            case ErrorCodeIConstants.ERROR_EXIT:
                 return context.getResources().getString(R.string.msg_error_exit);
-            case 9887:
+            case ErrorCodeIConstants.CONFIRM_EXIT:
                 return context.getResources().getString(R.string.msg_confirm_exit);
             default:
                 return context.getResources().getString(R.string.msg_error_general);
