@@ -78,7 +78,7 @@ public class UploadImageExecutor {
     public void uploadImageExecutor(ArrayList<String> list, ProgressBar progressBar, UploadImageTaskCallback callback, Object lock) {
         this.lock = lock;
         final WifiConnectionResult result = new WifiConnectionResult(list);
-        result.setResultCode(WifiIConstants.FAILED);
+        result.setResultCode(AppIConstants.CONNECTION_ERROR);
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -251,7 +251,7 @@ public class UploadImageExecutor {
             public void run() {
                 result.setuploadendtime(System.currentTimeMillis());
                 if (code == 0) {
-                    result.setResultCode(WifiIConstants.SUCCESS);
+                    result.setResultCode(AppIConstants.CONNECTION_SUCCESS);
                     callback.onSuccessUploadImage(result);
                 } else if (code == WifiIConstants.ERROR_CODE_OPERATION_CANCELLED) {
                     result.setErrorCode(code);

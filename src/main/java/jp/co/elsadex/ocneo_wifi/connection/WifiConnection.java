@@ -41,6 +41,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.co.elsadex.ocneo_wifi.AppBase;
+import jp.co.elsadex.ocneo_wifi.AppIConstants;
 import jp.co.elsadex.ocneo_wifi.activity.AuthenticationActivity;
 
 /**
@@ -112,7 +113,7 @@ public class WifiConnection {
     public WifiConnectionResult executeAuth(Context context, int idx){
         // 戻り値
         WifiConnectionResult result = new WifiConnectionResult();
-        result.setResultCode(WifiIConstants.FAILED);
+        result.setResultCode(AppIConstants.CONNECTION_ERROR);
 
         boolean retval = false;
         Log.d("WifiConnection", "ExecuteAuth start");
@@ -394,7 +395,7 @@ public class WifiConnection {
 
             char[] buf = new char[32];
             reader.read(buf);
-            result.setResultCode(WifiIConstants.SUCCESS);
+            result.setResultCode(AppIConstants.CONNECTION_SUCCESS);
 
         } catch(Exception e){
             // Any exception after the connect phase is turned into a 3xxx code and the streams and
@@ -580,7 +581,7 @@ public class WifiConnection {
     public WifiConnectionResult closeConnection() {
 
         WifiConnectionResult result = new WifiConnectionResult();
-        result.setResultCode(WifiIConstants.FAILED);
+        result.setResultCode(AppIConstants.CONNECTION_ERROR);
 
         Log.d("CloseConnection", "start");
         if(reader != null){
@@ -661,7 +662,7 @@ public class WifiConnection {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             unregisterNetworkCallback();
         }
-        result.setResultCode(WifiIConstants.SUCCESS);
+        result.setResultCode(AppIConstants.CONNECTION_SUCCESS);
 
         return result;
     }
@@ -1161,7 +1162,7 @@ public class WifiConnection {
     public void executeAuthQ(Context context, int idx) {
         // 戻り値
         WifiConnectionResult result = new WifiConnectionResult();
-        result.setResultCode(WifiIConstants.FAILED);
+        result.setResultCode(AppIConstants.CONNECTION_ERROR);
 
 
         // Apps cannot switch Wi-Fi on from Android 10 onward, so a disabled radio is reported as
@@ -1233,7 +1234,7 @@ public class WifiConnection {
                             char[] buf = new char[32];
                             reader.read(buf);
 
-                            result.setResultCode(WifiIConstants.SUCCESS);
+                            result.setResultCode(AppIConstants.CONNECTION_SUCCESS);
                             ((AuthenticationActivity) context).processAuthResult(result);
                         } catch (Exception e) {
                             breakdownDeviceInfoTransmissionError(e, result);
